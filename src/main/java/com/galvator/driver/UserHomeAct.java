@@ -1,0 +1,7 @@
+package com.galvator.driver;
+
+/**
+ * Empty class with no members.
+ */
+public class UserHomeAct {
+}
