@@ -97,9 +97,9 @@ public class OngoingAdapter extends ArrayAdapter<Ongoing>{
 			holder.passnameTxt.setText(passenger.name);
 			holder.passpickupTxt.setText(passenger.pickup_location);
 			holder.passdropTxt.setText(passenger.drop_location);
-			// The fare line is made visible only when a drop location exists; otherwise it keeps
-			// the visibility it already had.
-			if(!passenger.drop_location.equals("")) {
+			// The fare line is made visible only when a drop location and a fare exist (upcoming
+			// trips carry none); otherwise it keeps the visibility it already had.
+			if(!passenger.drop_location.equals("") && passenger.fixedprice != null) {
 				holder.layout_approxifare.setVisibility(View.VISIBLE);
 				// A fixed price of "0" means there is no fixed price, so the approximate fare is
 				// shown; any other value is shown as a fixed fare.
