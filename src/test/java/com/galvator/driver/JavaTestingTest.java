@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -11,6 +12,8 @@ public class JavaTestingTest {
 
 	@Test
 	public void printsWaitingTimeInHours() {
+		// The conversion formats with the default locale; a comma-decimal one makes it fail.
+		Locale.setDefault(Locale.US);
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf));
