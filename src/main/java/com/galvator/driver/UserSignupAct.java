@@ -664,17 +664,8 @@ public class UserSignupAct extends MainActivity {
                         Message = json.getString("message");
                         JSONObject detail = json.getJSONObject("detail");
 
-                        JSONArray details = detail.getJSONArray("driver_details");
-
-                        JSONObject data = details.getJSONObject(0);
-
-                        SessionSave.saveSession("Email", data.getString("email"), UserSignupAct.this);
-                        SessionSave.saveSession("Id", data.getString("id"), UserSignupAct.this);
-                        SessionSave.saveSession("Lastname", data.getString("lastname"), UserSignupAct.this);
-                        SessionSave.saveSession("Name", data.getString("name"), UserSignupAct.this);
-                        SessionSave.saveSession("Org_Password", data.getString("org_password"), UserSignupAct.this);
-                        SessionSave.saveSession("Salutation", data.getString("salutation"), UserSignupAct.this);
-                        SessionSave.saveSession("Picture", data.getString("profile_picture"), UserSignupAct.this);
+                        // The same keys as a sign-in, so the home screen finds balances and state.
+                        UserLoginAct.saveDriver(detail, UserSignupAct.this);
                         mhandler.sendEmptyMessage(2);
 
                     } else if (json.getInt("status") == -1) {

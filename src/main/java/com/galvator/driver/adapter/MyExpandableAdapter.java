@@ -63,8 +63,6 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter{
 
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        // Stored in a field, so the child click handlers read the list of whichever group was
-        // bound last, not necessarily their own group.
         child = (ArrayList<String>) childtems.get(groupPosition);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.group, null);
@@ -89,7 +87,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter{
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_week = (String) child.get(childPosition);
+                c_week = ((ArrayList<String>) childtems.get(groupPosition)).get(childPosition);
                 c_month=(String) parentItems.get(groupPosition);
                 m_month = groupPosition;
                 // sActivity is set only through setThis; clicking before that call throws a

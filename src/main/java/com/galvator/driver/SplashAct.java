@@ -1,0 +1,22 @@
+package com.galvator.driver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.galvator.driver.utils.SessionSave;
+
+/**
+ * Launcher without a layout: opens the home screen when a driver is signed in, else the
+ * sign-in/register screen.
+ */
+public class SplashAct extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		startActivity(new Intent(this, SessionSave.getSession("Id", this).equals("")
+				? UserAccountAct.class : FlaggerAct.class));
+		finish();
+	}
+}
