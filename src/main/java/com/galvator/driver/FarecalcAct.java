@@ -11,7 +11,6 @@ import com.galvator.driver.service.NonActivity;
 import com.galvator.driver.utils.SessionSave;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -26,6 +25,12 @@ import org.json.JSONObject;
 public class FarecalcAct extends MainActivity implements APIResult {
 
 	private TextView fareTxt;
+	/** The fare lines of the reply's detail and their labels; from base_fare on they are amounts. */
+	private final String[] keys = { "pickup_location", "drop_location", "distance", "waiting_hour", "base_fare",
+			"distance_fare", "waiting_fare", "fare", "company_share", "driver_account_balance" };
+	private final int[] labels = { R.string.lbl_from, R.string.lbl_to, R.string.lbl_distance, R.string.lbl_waiting_hours,
+			R.string.lbl_base_fare, R.string.lbl_distance_fare, R.string.lbl_waiting_fare, R.string.lbl_fare,
+			R.string.lbl_company_share, R.string.your_credit };
 
 	@Override
 	public int setLayout() {
@@ -67,7 +72,7 @@ public class FarecalcAct extends MainActivity implements APIResult {
 		}
 	}
 
-	/** Status 4: keeps the new balance and lists the fare lines of detail, one per line. */
+	/** Status 4: keeps the new balance and shows the fare lines, one per line. */
 	@Override
 	public void getResult(boolean isSuccess, String result) {
 		if (isSuccess) {
@@ -77,9 +82,10 @@ public class FarecalcAct extends MainActivity implements APIResult {
 					JSONObject detail = json.getJSONObject("detail");
 					SessionSave.saveSession("account_balance", detail.getString("driver_account_balance"), this);
 					StringBuilder lines = new StringBuilder();
-					for (Iterator<String> it = detail.keys(); it.hasNext();) {
-						String key = it.next();
-						lines.append(key.replace('_', ' ')).append(": ").append(detail.getString(key)).append('\n');
+					for (int i = 0; i < keys.length; i++) {
+						lines.append(getResources().getString(labels[i])).append(": ")
+								.append(i < 4 ? "" : SessionSave.getSession("site_currency", this) + " ")
+								.append(detail.getString(keys[i])).append('\n');
 					}
 					fareTxt.setText(lines.toString().trim());
 				} else {

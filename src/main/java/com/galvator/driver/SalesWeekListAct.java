@@ -127,7 +127,7 @@ public class SalesWeekListAct extends MainActivity implements View.OnClickListen
                     for (int i = 0; i < ary.length(); i++) {
                         object = ary.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("day", "" + object.getString("sales_day"));
+                        map.put("day", "" + object.getString("expense_day"));
                         map.put("amt", "" + object.getString("total_amt"));
                         data.add(map);
                     }

@@ -21,11 +21,11 @@ public class StatisticsAct extends MainActivity implements APIResult {
 	public static StatisticsAct statistic;
 	private SlidingMenu menu;
 	private MenuSlider menu1;
-	/** Reply fields and the views showing them; the first three are amounts. */
-	private final String[] keys = { "today_goal", "today_earnings", "total_earnings", "completed_trip",
-			"rejected_trips", "total_trips", "time_driven", "total_ratings" };
-	private final int[] views = { R.id.goalTxt, R.id.earningsTxt, R.id.total_earningsTxt, R.id.completed_tripTxt,
-			R.id.rejected_tripTxt, R.id.total_tripTxt, R.id.time_drivenTxt, R.id.ratingsTxt };
+	/** Reply fields and the views showing them; the first four are amounts. */
+	private final String[] keys = { "today_goal", "today_earnings", "amount_left", "total_earnings",
+			"completed_trip", "rejected_trips", "total_trips", "time_driven", "total_ratings" };
+	private final int[] views = { R.id.goalTxt, R.id.earningsTxt, R.id.amount_leftTxt, R.id.total_earningsTxt,
+			R.id.completed_tripTxt, R.id.rejected_tripTxt, R.id.total_tripTxt, R.id.time_drivenTxt, R.id.ratingsTxt };
 
 	@Override
 	public int setLayout() {
@@ -65,7 +65,7 @@ public class StatisticsAct extends MainActivity implements APIResult {
 					String currency = SessionSave.getSession("site_currency", this);
 					for (int i = 0; i < keys.length; i++) {
 						TextView value = (TextView) findViewById(views[i]);
-						value.setText((i < 3 ? currency + " " : "") + dob.getString(keys[i]));
+						value.setText((i < 4 ? currency + " " : "") + dob.getString(keys[i]));
 						value.setTypeface(fontnormal());
 					}
 				} else {

@@ -12,6 +12,7 @@ import com.galvator.driver.service.APIService;
 import com.galvator.driver.utils.SessionSave;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,14 +23,13 @@ import org.json.JSONObject;
  */
 public class UserLoginAct extends MainActivity implements APIResult {
 
-	/** Session key and the field of the driver record (detail.driver_details[0]) it is read from. */
-	private static final String[][] DRIVER_KEYS = { { "Email", "email" }, { "Id", "id" },
-			{ "Lastname", "lastname" }, { "Name", "name" }, { "Org_Password", "org_password" },
-			{ "Salutation", "salutation" }, { "Picture", "profile_picture" },
-			{ "account_balance", "account_balance" }, { "min_driver_acc_balance", "min_driver_acc_balance" },
-			{ "site_currency", "site_currency" }, { "Lang", "lang" }, { "taxi_id", "taxi_id" },
-			{ "company_id", "company_id" }, { "noimage_base", "noimage_base" },
-			{ "driver_shift", "driver_shift" }, { "Shiftupdate_Id", "shiftupdate_id" } };
+	/**
+	 * Session keys kept from the driver record (detail.driver_details[0]) and from detail; each is
+	 * the reply field of the same name in lower case.
+	 */
+	private static final String[] DRIVER_KEYS = { "Email", "Id", "Lastname", "Name", "Org_Password", "Salutation" },
+			ACCOUNT_KEYS = { "account_balance", "min_driver_acc_balance", "site_currency", "Lang", "taxi_id",
+					"company_id", "noimage_base", "driver_shift", "Shiftupdate_Id", "status", "trip_id" };
 
 	private EditText emailEdt, passwordEdt;
 
@@ -92,15 +92,17 @@ public class UserLoginAct extends MainActivity implements APIResult {
 	}
 
 	/**
-	 * Keeps the signed-in driver (detail.driver_details[0] of the sign-in and the sign-up reply)
-	 * in the session, free and without a trip.
+	 * Keeps the signed-in driver, with balances, shift and trip state, in the session, from
+	 * detail of the sign-in and the sign-up reply.
 	 */
 	public static void saveDriver(JSONObject detail, Context context) throws JSONException {
 		JSONObject data = detail.getJSONArray("driver_details").getJSONObject(0);
-		for (String[] key : DRIVER_KEYS) {
-			SessionSave.saveSession(key[0], data.getString(key[1]), context);
+		for (String key : DRIVER_KEYS) {
+			SessionSave.saveSession(key, data.getString(key.toLowerCase(Locale.US)), context);
 		}
-		SessionSave.saveSession("status", "F", context);
-		SessionSave.saveSession("trip_id", "", context);
+		SessionSave.saveSession("Picture", data.getString("profile_picture"), context);
+		for (String key : ACCOUNT_KEYS) {
+			SessionSave.saveSession(key, detail.getString(key.toLowerCase(Locale.US)), context);
+		}
 	}
 }
