@@ -122,6 +122,7 @@ public class NotificationAct extends MainActivity {
             message = bun.getString("message");
             Uri notification = RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            // null when the phone has no notification sound.
             r = RingtoneManager.getRingtone(getApplicationContext(),
                     notification);
             try {
@@ -248,7 +249,7 @@ public class NotificationAct extends MainActivity {
                     // The timer is cancelled before the reply goes out, so an accept cannot be
                     // followed by the timeout's reject_trip call.
                     countDownTimer.cancel();
-                    r.stop();
+                    if (r != null) r.stop();
                     MainActivity.mMyStatus.settripId(trip_id);
 
                     SessionSave.saveSession("trip_id", "" + trip_id, getApplicationContext());
@@ -286,7 +287,7 @@ public class NotificationAct extends MainActivity {
             @Override
             public void onClick(View v) {
                 countDownTimer.cancel();
-                r.stop();
+                if (r != null) r.stop();
                 Log.e("Notification act--->", SessionSave.getSession("status", NotificationAct.this));
 
                 // This is the manual decline, sent with reject_type=1 and an empty reason. The
@@ -457,7 +458,7 @@ public class NotificationAct extends MainActivity {
         public void onTick(long millisUntilFinished_) {
             // play() is called on every tick, so the notification sound repeats for as long as the
             // countdown runs. Accept, decline and onFinish all stop it.
-            r.play();
+            if (r != null) r.play();
             // Integer division drops the fraction, so 30999 ms shows as 30.
             long sec = (millisUntilFinished_ / 1000);
 
@@ -470,12 +471,12 @@ public class NotificationAct extends MainActivity {
 
         @Override
         public void onFinish() {
-            Log.i("Finished", "" + (r.isPlaying()));
+            Log.i("Finished", "" + (r != null && r.isPlaying()));
 
             // The timer is already done here. cancel and stop just make sure no tick or sound is
             // left before the reject is sent.
             countDownTimer.cancel();
-            r.stop();
+            if (r != null) r.stop();
             // This is the automatic reject sent when the countdown expires. reject_type=0
             // separates it from the driver's manual decline, which sends 1.
             String Url = "type=reject_trip&trip_id=" + trip_id + "&driver_id=" + SessionSave.getSession("Id", NotificationAct.this) + "&reason=&reject_type=0";
