@@ -2,58 +2,21 @@ package com.galvator.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
-import com.galvator.driver.data.CommonData;
 import com.galvator.driver.utils.SessionSave;
 
-import companyserver.CompanyServer;
-
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: SplashAct opens sign-in/register for a new phone, the home screen once a driver signed in. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private final CompanyServer server = CompanyServer.start(0);
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
-    private static Intent next(Activity from) throws InterruptedException {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                intent).setup().get();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void splashOpensSignInThenHomeOnceSignedIn() throws Exception {
-        CommonData.BasePath = server.basePath();
         Activity splash = Robolectric.buildActivity(SplashAct.class).setup().get();
         Activity account = open(next(splash));
         assertTrue(splash.isFinishing());
