@@ -227,9 +227,6 @@ public class NotificationAct extends MainActivity {
                 passNameTxt.setText(passenger_name);
                 pickupLocTxt.setText(pickup);
                 dropLocTxt.setText(drop);
-                // When a distance is present, the notes row is hidden even if the notes block
-                // above made it visible.
-                noteslayout.setVisibility(View.GONE);
             } else {
                 passNameTxt.setText(passenger_name);
                 pickupLocTxt.setText(pickup);
