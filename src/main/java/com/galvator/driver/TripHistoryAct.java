@@ -481,14 +481,12 @@ public class TripHistoryAct extends MainActivity {
 		// Otherwise the month field is incremented.
 		if (month.get(GregorianCalendar.MONTH) == month
 				.getActualMaximum(GregorianCalendar.MONTH)) {
-			// The day is reset to 1 only on year rollover. The plain month increment keeps the
-			// current day, which lenient GregorianCalendar can push into the following month, for
-			// example 31 January plus one month.
 			month.set((month.get(GregorianCalendar.YEAR) + 1),
 					month.getActualMinimum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH,
-					month.get(GregorianCalendar.MONTH) + 1);
+			// Day 1, so that 31 January plus one month is not pushed on into March.
+			month.set(month.get(GregorianCalendar.YEAR),
+					month.get(GregorianCalendar.MONTH) + 1, 1);
 			
 		}
 	}
@@ -501,8 +499,8 @@ public class TripHistoryAct extends MainActivity {
 			month.set((month.get(GregorianCalendar.YEAR) - 1),
 					month.getActualMaximum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH,
-					month.get(GregorianCalendar.MONTH) - 1);
+			month.set(month.get(GregorianCalendar.YEAR),
+					month.get(GregorianCalendar.MONTH) - 1, 1);
 		}
 
 	}
