@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galvator.driver.data.CommonData;
 import com.galvator.driver.data.MenuSlider;
 import com.galvator.driver.interfaces.APIResult;
 import com.galvator.driver.service.APIService;
@@ -187,6 +188,7 @@ public class FlaggerAct extends MainActivity implements OnClickListener {
 		/** Voucher Amount Check */
 		voucherCheck();
 
+		new CheckVersion().execute();
 	}
 
 	private void voucherCheck() {
@@ -674,8 +676,7 @@ public class FlaggerAct extends MainActivity implements OnClickListener {
 			try {
 
 				Document doc = Jsoup
-						.connect(
-								"https://play.google.com/store/apps/details?id=com.galvator.driver")
+						.connect(CommonData.StorePath)
 						.userAgent("Mozilla/4.0").userAgent("Mozilla/4.0")
 						.get();
 

@@ -11,6 +11,12 @@ public class CommonData {
 	 */
 	public static String BasePath = "http://127.0.0.1:8800/driverapi?";
 
+	/**
+	 * The app store page whose [itemprop=softwareVersion] holds the published version
+	 * (FlaggerAct.CheckVersion). It points at the server stand-in on this machine.
+	 */
+	public static String StorePath = "http://127.0.0.1:8800/store/details?id=com.galvator.driver";
+
 	/** Label and tag of the waiting-time button, kept while the trip screen is left. */
 	public static String BtnStr = "", BtnTag = "";
 

@@ -1,0 +1,90 @@
+package com.galvator.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvator.driver.data.CommonData;
+import com.galvator.driver.slidemenu.SlidingMenu;
+import com.galvator.driver.utils.SessionSave;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The slide menu on every screen that has one: its button, where each item leads, the current screen's entry. */
+public class MenuTest extends AppTest {
+
+    /** Item targets in menu order (home, my status, profile, trip history, manage sales, target, statistics,
+     *  assigned taxi, upcoming, ongoing, cancelled, other drivers, tell friends, logout); '-' opens nothing. */
+    private static final String CODES = "HSMTCGXAUOPDFLgo";
+    private static final Class<?>[] TARGETS = {FlaggerAct.class, MyStatus.class, MeAct.class, TripHistoryAct.class,
+            CalendarView.class, SalesTarget.class, StatisticsAct.class, AssignedTaxiAct.class, UpcomingtripAct.class,
+            OngoingtripAct.class, CancalTrip_Activity.class, OtherDriverList.class, TellFriendsAct.class,
+            UserAccountAct.class, SalestargetAct.class, OngoingAct.class};
+
+    /** Screen, its items' targets, the highlighted item (-1: none). */
+    private static final Object[][] SCREENS = {
+            {FlaggerAct.class, "-SMTCGXAUOPDFL", 0},
+            {MyStatus.class, "H-MTCGXAUOPDFL", 1},
+            {MeAct.class, "HS-TCGXAUOPDFL", 2},
+            {TripHistoryAct.class, "HSM-CGXAUoPDFL", 3},
+            {CalendarView.class, "HSM--GXAUOPDFL", 4},
+            {SalesTarget.class, "H-MTC-X-UOPDFL", 5},
+            {StatisticsAct.class, "HSMTCG-AUOPDFL", 6},
+            {AssignedTaxiAct.class, "HSMTCGX-UOPDFL", 7},
+            {UpcomingtripAct.class, "HSMTCGXA-OPDFL", 8},
+            {OngoingtripAct.class, "HSMTCGXAU-P-FL", 9},
+            {CancalTrip_Activity.class, "-SMTCGXAUOPDFL", 10},
+            {OtherDriverList.class, "H-MTCGXAUOP--L", 11},
+            {TellFriendsAct.class, "HSMTCGXAUOPD-L", 12},
+            {VoucherAct.class, "HS-TCGXAUOPDFL", -1},
+            {OngoingAct.class, "HSMTCGXAU-PDFL", -1},
+            {ManageSalesAct.class, "--M--g--UO--FL", -1},
+            {HelpAct.class, "HSM-CGXAUO-DFL", -1},
+            {AboutUsAct.class, "H-M-CG--UOP-FL", -1},
+    };
+
+    @Test
+    public void everyMenuOpensAndLeadsWhereItsScreenSays() throws Exception {
+        CommonData.StorePath = server.storePage();
+        signIn("anna@galvator.test", "anna123");
+        Map<String, ?> session = RuntimeEnvironment.getApplication().getSharedPreferences(SessionSave.PREFS, 0).getAll();
+        for (Object[] row : SCREENS) {
+            String screen = ((Class<?>) row[0]).getSimpleName();
+            Activity a = Robolectric.buildActivity(((Class<?>) row[0]).asSubclass(Activity.class)).setup().get();
+            SlidingMenu menu = (SlidingMenu) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+            View slide = a.findViewById(R.id.slideImg);
+            if (slide != null && slide.hasOnClickListeners()) {
+                slide.performClick();
+                assertTrue(screen, menu.isMenuShowing());
+                slide.performClick();
+                assertFalse(screen, menu.isMenuShowing());
+            }
+            while (shadowOf(a).getNextStartedActivity() != null) ;
+            ViewGroup items = (ViewGroup) a.findViewById(R.id.menu_home).getParent();
+            int white = a.getResources().getColor(R.color.white), item = 0;
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (!(items.getChildAt(i) instanceof ViewGroup)) continue;
+                ViewGroup entry = (ViewGroup) items.getChildAt(i);
+                String what = screen + " item " + item;
+                assertEquals(what, item == (int) row[2], ((TextView) entry.getChildAt(1)).getCurrentTextColor() == white);
+                entry.performClick();
+                char code = ((String) row[1]).charAt(item++);
+                Intent started = shadowOf(a).getNextStartedActivity();
+                assertEquals(what, code == '-' ? null : TARGETS[CODES.indexOf(code)].getName(),
+                        started == null ? null : started.getComponent().getClassName());
+            }
+            for (Map.Entry<String, ?> e : session.entrySet()) SessionSave.saveSession(e.getKey(), (String) e.getValue(), a);
+        }
+    }
+}
