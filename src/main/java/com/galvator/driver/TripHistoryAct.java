@@ -812,7 +812,7 @@ public class TripHistoryAct extends MainActivity {
 			finish();
 			break;
 		case R.id.menu_ongoing:
-			i = new Intent(TripHistoryAct.this, OngoingAct.class);
+			i = new Intent(TripHistoryAct.this, OngoingtripAct.class);
 			startActivity(i);
 			menu.toggle();
 			finish();

@@ -30,6 +30,7 @@ public class AppLauncher {
     public void start() throws Exception {
         CompanyServer server = CompanyServer.start(0);
         CommonData.BasePath = server.basePath();
+        CommonData.StorePath = server.storePage();
         try {
             Activity splash = Robolectric.buildActivity(SplashAct.class).setup().get();
             Intent next = shadowOf(splash).getNextStartedActivity();

@@ -31,6 +31,7 @@ public abstract class AppTest {
     public void startServer() {
         server = CompanyServer.start(0);
         CommonData.BasePath = server.basePath();
+        CommonData.StorePath = server.storePage();
         MainActivity.mMyStatus = new MystatusData();
     }
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galvator.driver.data.CommonData;
 import com.galvator.driver.service.LocationUpdateCopy;
 import com.galvator.driver.utils.SessionSave;
 
@@ -23,7 +22,6 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: greeting, date and credit, its buttons, going on and off shift, the version check. */
 public class HomeTest extends AppTest {
-
-    @Before
-    public void storePage() {
-        CommonData.StorePath = server.storePage();
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

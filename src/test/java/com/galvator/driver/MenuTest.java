@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galvator.driver.data.CommonData;
 import com.galvator.driver.slidemenu.SlidingMenu;
 import com.galvator.driver.utils.SessionSave;
 
@@ -26,18 +25,18 @@ public class MenuTest extends AppTest {
 
     /** Item targets in menu order (home, my status, profile, trip history, manage sales, target, statistics,
      *  assigned taxi, upcoming, ongoing, cancelled, other drivers, tell friends, logout); '-' opens nothing. */
-    private static final String CODES = "HSMTCGXAUOPDFLgo";
+    private static final String CODES = "HSMTCGXAUOPDFLg";
     private static final Class<?>[] TARGETS = {FlaggerAct.class, MyStatus.class, MeAct.class, TripHistoryAct.class,
             CalendarView.class, SalesTarget.class, StatisticsAct.class, AssignedTaxiAct.class, UpcomingtripAct.class,
             OngoingtripAct.class, CancalTrip_Activity.class, OtherDriverList.class, TellFriendsAct.class,
-            UserAccountAct.class, SalestargetAct.class, OngoingAct.class};
+            UserAccountAct.class, SalestargetAct.class};
 
     /** Screen, its items' targets, the highlighted item (-1: none). */
     private static final Object[][] SCREENS = {
             {FlaggerAct.class, "-SMTCGXAUOPDFL", 0},
             {MyStatus.class, "H-MTCGXAUOPDFL", 1},
             {MeAct.class, "HS-TCGXAUOPDFL", 2},
-            {TripHistoryAct.class, "HSM-CGXAUoPDFL", 3},
+            {TripHistoryAct.class, "HSM-CGXAUOPDFL", 3},
             {CalendarView.class, "HSM--GXAUOPDFL", 4},
             {SalesTarget.class, "H-MTC-X-UOPDFL", 5},
             {StatisticsAct.class, "HSMTCG-AUOPDFL", 6},
@@ -56,7 +55,6 @@ public class MenuTest extends AppTest {
 
     @Test
     public void everyMenuOpensAndLeadsWhereItsScreenSays() throws Exception {
-        CommonData.StorePath = server.storePage();
         signIn("anna@galvator.test", "anna123");
         Map<String, ?> session = RuntimeEnvironment.getApplication().getSharedPreferences(SessionSave.PREFS, 0).getAll();
         for (Object[] row : SCREENS) {
