@@ -1816,10 +1816,10 @@ public class OngoingAct extends MainActivity implements LocationListener,
 		@Override
 		public void run() {
 			CancelTxt.setText(TimerRun.sTimer);
-			// Reposts itself with no delay, so the label keeps refreshing until removeCallbacks(t)
+			// Reposts itself every second, so the label keeps refreshing until removeCallbacks(t)
 			// is called; posting t a second time without removing it first adds another refresh
 			// loop.
-			myHandler.postDelayed(t, 0);
+			myHandler.postDelayed(t, 1000);
 			// The label text is read back here, so the waiting time used at trip completion is
 			// whatever was last displayed.
 			waitingTime = CancelTxt.getText().toString();

@@ -90,9 +90,8 @@ public class TimerRun extends Service
 			hours1 =(int)minutes/60;
 			mins1=minutes%60; 
 			sTimer =String.format(locale, "%02d", hours1)+":"+String.format(locale, "%02d", mins1)+":"+String.format(locale, "%02d", seconds);
-			// Re-posts itself with no delay, so the main thread runs this continuously until
-			// removeCallbacks in stoptime.
-			myHandler.postDelayed(this, 0);
+			// Re-posts itself every second until removeCallbacks in stoptime.
+			myHandler.postDelayed(this, 1000);
 
 		}
 	};
