@@ -110,10 +110,8 @@ public class ExpenseDayListAct extends MainActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Positions are shifted down by one, so row 0 of the list view is treated as not
-				// being a record; clicking it gives index -1 and data.get throws.
-				adapter.setSelectedPos(arg2 - 1);
-				selectedId = arg2 - 1;
+				adapter.setSelectedPos(arg2);
+				selectedId = arg2;
 				HashMap<String, String> values = data.get(selectedId);
 
 				expense_id = values.get("expense_id");
