@@ -528,7 +528,7 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 					List<Address> addressList = null;
 					if (constraint != null) {
 						try {
-							addressList = mGeocoder.getFromLocationName((String) constraint, 5);
+							addressList = mGeocoder.getFromLocationName(constraint.toString(), 5);
 						} catch (IOException e) {
 						}
 					}

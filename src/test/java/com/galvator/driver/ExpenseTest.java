@@ -1,29 +1,28 @@
 package com.galvator.driver;
 
+import static com.galvator.driver.SalesTest.calendar;
 import static com.galvator.driver.SalesTest.done;
 import static com.galvator.driver.SalesTest.fmt;
+import static com.galvator.driver.SalesTest.pick;
 import static com.galvator.driver.SalesTest.rows;
+import static com.galvator.driver.SalesTest.tapDay;
 import static com.galvator.driver.SalesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-
-import com.galvator.driver.adapter.CalendarAdapter;
+import android.widget.TextView;
 
 import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Expenses (RecordAct): add, edit, delete; the validation toasts; recurring against single. */
@@ -31,19 +30,9 @@ public class ExpenseTest extends AppTest {
 
     Activity cal;
 
-    /** Anna's calendar screen, reached from the home screen's menu. */
-    Activity calendar() throws Exception {
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
-        home.findViewById(R.id.manage_sales).performClick();
-        return cal = open(next(home));
-    }
-
     /** The food total the day's summary shows, reached from the calendar. */
     String todaysFood() throws Exception {
-        GridView grid = (GridView) cal.findViewById(R.id.gridview);
-        int pos = CalendarAdapter.dayString.indexOf(fmt("yyyy-MM-dd", Calendar.getInstance()));
-        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
-        Activity sales = open(next(cal));
+        Activity sales = open(tapDay(cal, Calendar.getInstance()));
         done();
         return text(sales, R.id.txt_food);
     }
@@ -58,18 +47,10 @@ public class ExpenseTest extends AppTest {
 
     /** Picks the first row of an expense day list and opens it for editing. */
     Activity edit(Activity list) throws Exception {
-        ListView l = (ListView) list.findViewById(R.id.exp_list);
+        ListView l = list.findViewById(R.id.exp_list);
         l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
         list.findViewById(R.id.doneBtn).performClick();
         return open(next(list));
-    }
-
-    static void pick(Activity a, int field, Calendar day) {
-        a.findViewById(field).performClick();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     JSONObject kept() {
@@ -78,7 +59,7 @@ public class ExpenseTest extends AppTest {
 
     @Test
     public void addEditAndDeleteAnExpenseTheListAndSummaryFollow() throws Exception {
-        calendar().findViewById(R.id.cancelTxt).performClick();
+        (cal = calendar()).findViewById(R.id.cancelTxt).performClick();
         Activity record = open(next(cal));
         record.findViewById(R.id.foodChk).performClick();
         ((EditText) record.findViewById(R.id.exp_amt)).setText("12.50");
@@ -107,7 +88,7 @@ public class ExpenseTest extends AppTest {
         Activity delete = edit(list);
         delete.findViewById(R.id.but_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(list.getString(R.string.delete_exp), ((android.widget.TextView) confirm.findViewById(R.id.message)).getText().toString());
+        assertEquals(list.getString(R.string.delete_exp), ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.findViewById(R.id.cancelbtn).performClick();
         assertEquals(1, server.db().optJSONArray("expenses").length());
         delete.findViewById(R.id.but_delete).performClick();
@@ -120,7 +101,7 @@ public class ExpenseTest extends AppTest {
 
     @Test
     public void validationAndRecurringAgainstSingle() throws Exception {
-        calendar().findViewById(R.id.cancelTxt).performClick();
+        (cal = calendar()).findViewById(R.id.cancelTxt).performClick();
         Activity record = open(next(cal));
         record.findViewById(R.id.doneBtn).performClick();
         assertEquals(record.getString(R.string.ent_exp_record), ShadowToast.getTextOfLatestToast());
@@ -147,7 +128,7 @@ public class ExpenseTest extends AppTest {
 
         done();
         Activity change = edit(list);
-        assertTrue(((android.widget.CheckBox) change.findViewById(R.id.on_off)).isChecked());
+        assertTrue(((CheckBox) change.findViewById(R.id.on_off)).isChecked());
         assertEquals(fmt("dd MMM yy", from), text(change, R.id.fromdate));
         change.findViewById(R.id.on_off).performClick();
         save(change, "The expense is updated");

@@ -1,50 +1,56 @@
 package com.galvator.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.GridView;
-import android.widget.TextView;
-
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvator.driver.adapter.CalendarAdapter;
+import com.galvator.driver.data.CommonData;
 import com.galvator.driver.service.APIService;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Manage sales: the calendar, the summaries and their lists, street rides, targets. */
+/** Manage sales: the calendar, the day/week/month summaries and their lists, street rides. */
 public class SalesTest extends AppTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String fmt(String pattern, Calendar c) {
-        return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
-    }
 
     @Test
     public void calendarMovesByMonthAndOpensDayMonthListAndAdd() throws Exception {
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
-        home.findViewById(R.id.manage_sales).performClick();
-        Activity cal = open(next(home));
+        Activity cal = calendar();
         Calendar c = Calendar.getInstance();
         assertEquals(fmt("MMMM yyyy", c), text(cal, R.id.title_month));
         cal.findViewById(R.id.next).performClick();
-        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.DAY_OF_MONTH, 15);
         c.add(Calendar.MONTH, 1);
         assertEquals(fmt("MMMM yyyy", c), text(cal, R.id.title_month));
         cal.findViewById(R.id.previous).performClick();
@@ -52,24 +58,17 @@ public class SalesTest extends AppTest {
         c.add(Calendar.MONTH, -2);
         assertEquals(fmt("MMMM yyyy", c), text(cal, R.id.title_month));
 
-        GridView grid = (GridView) cal.findViewById(R.id.gridview);
-        c.set(Calendar.DAY_OF_MONTH, 15);
-        int pos = CalendarAdapter.dayString.indexOf(fmt("yyyy-MM-dd", c));
-        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
-        Intent day = next(cal);
+        Intent day = tapDay(cal, c);
         assertEquals(ManageSalesAct.class.getName(), day.getComponent().getClassName());
-        assertEquals("1", day.getStringExtra("chk"));
-        assertEquals(fmt("yyyy-MM-dd", c), day.getStringExtra("date"));
-
+        assertEquals("1 " + fmt("yyyy-MM-dd", c), day.getStringExtra("chk") + " " + day.getStringExtra("date"));
         cal.findViewById(R.id.monthChk).performClick();
         Intent month = next(cal);
-        assertEquals("2", month.getStringExtra("chk"));
-        assertEquals(fmt("MMMM yyyy", c), month.getStringExtra("date"));
+        assertEquals(ManageSalesAct.class.getName(), month.getComponent().getClassName());
+        assertEquals("2 " + fmt("MMMM yyyy", c), month.getStringExtra("chk") + " " + month.getStringExtra("date"));
         cal.findViewById(R.id.weekChk).performClick();
         Intent list = next(cal);
         assertEquals(SalesMonthListAct.class.getName(), list.getComponent().getClassName());
-        assertEquals(fmt("M", c), list.getStringExtra("mon"));
-        assertEquals(fmt("yyyy", c), list.getStringExtra("yr"));
+        assertEquals("0 " + fmt("M yyyy", c), list.getStringExtra("booktype") + " " + list.getStringExtra("mon") + " " + list.getStringExtra("yr"));
         cal.findViewById(R.id.cancelTxt).performClick();
         Intent add = next(cal);
         assertEquals(RecordAct.class.getName(), add.getComponent().getClassName());
@@ -77,41 +76,158 @@ public class SalesTest extends AppTest {
     }
 
     @Test
-    public void summariesOfDayWeekMonthOpenTheirLists() throws Exception {
+    public void summariesOfDayWeekAndMonthOpenTheListsOfWhatWasKept() throws Exception {
         Calendar c = Calendar.getInstance();
         String today = fmt("yyyy-MM-dd", c);
-        completedTrip();
-        api("type=add_street_pickup&driver_id=1&pickup_location=Karlsplatz&drop_location=Prater&distance=3&fare=20&tips=2&travel_date=" + today + " 10:00:00");
-        String[] amounts = {"10", "5.50", "12", "2"};
-        for (int i = 0; i < 4; i++)
-            api("type=add_expense&expense_driver_id=1&expense_amount=" + amounts[i] + "&expense_type_id=" + (i + 1) + "&expense_date=" + today + "&recurring=0");
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
-        home.findViewById(R.id.manage_sales).performClick();
-        Activity cal = open(next(home));
-        GridView grid = (GridView) cal.findViewById(R.id.gridview);
-        int pos = CalendarAdapter.dayString.indexOf(today);
-        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
-        Activity sales = open(next(cal));
-        int[] views = {R.id.radio0, R.id.radio1, R.id.radio2}, rows = {R.id.layout_flaggerRide, R.id.layout_streetRide, R.id.layout_petrol,
-                R.id.layout_food, R.id.layout_rent, R.id.layout_misc};
+        String trip = server.bookTrip("1", 1);
+        api("type=driver_reply&driver_id=1&driver_reply=A&pass_logid=" + trip);
+        api("type=driver_arrived&trip_id=" + trip);
+        api("type=driver_status_update&driver_id=1&status=A&trip_id=" + trip);
+        api("type=complete_trip&distance=10&trip_id=" + trip); // 3.50 + 10 x 1.20
+        api("type=add_street_pickup&driver_id=1&pickup_location=Karlsplatz&drop_location=Prater&distance=3&fare=20&tips=2&travel_date=" + today);
+        String[] amounts = {"15.50", "22.00", "10.00", "5.50", "12.00", "2.00"};
+        for (int i = 1; i <= 4; i++)
+            api("type=add_expense&expense_driver_id=1&expense_type_id=" + i + "&expense_amount=" + amounts[i + 1] + "&expense_date=" + today + "&recurring=0");
+
+        Activity sales = open(tapDay(calendar(), c));
+        int week = Math.min(5, (c.get(Calendar.DAY_OF_MONTH) + 6) / 7);
+        String[] views = {"Day", "Week", "Month"}, dayRow = {"Stephansplatz 1, Vienna|", "Karlsplatz|", "", "", "Rent paid|", ""},
+                row = {"", fmt("EEEE, d MMM", c) + "|", "Week " + week + "   "};
+        int[] radios = {R.id.radio0, R.id.radio1, R.id.radio2}, rows = {R.id.layout_flaggerRide, R.id.layout_streetRide,
+                R.id.layout_petrol, R.id.layout_food, R.id.layout_rent, R.id.layout_misc};
         for (int v = 0; v < 3; v++) {
-            sales.findViewById(views[v]).performClick();
+            sales.findViewById(radios[v]).performClick();
             done();
-            System.out.println(text(sales, R.id.date) + " => " + shown(sales.getWindow().getDecorView()));
-            for (int r : rows) {
-                sales.findViewById(r).performClick();
+            String summary = "";
+            for (int id : new int[] {R.id.txt_flaggerRide, R.id.txt_streetRide, R.id.txt_petrol, R.id.txt_food, R.id.txt_rent,
+                    R.id.txt_miscellaneous, R.id.txt_profit}) summary += text(sales, id) + "|";
+            assertEquals("EUR 15.50|EUR 22.00|EUR 10.00|EUR 5.50|EUR 12.00|EUR 2.00|EUR 8.00|", summary);
+            for (int r = 0; r < 6; r++) {
+                sales.findViewById(rows[r]).performClick();
                 Intent i = next(sales);
-                System.out.println(i.getComponent().getShortClassName() + " " + i.getExtras());
+                assertEquals((r < 2 ? ".Sales" : ".Expense") + views[v] + "ListAct", i.getComponent().getShortClassName());
                 Activity list = open(i);
                 done();
-                System.out.println(shown(list.getWindow().getDecorView()));
-                System.out.println(rows(list));
+                assertEquals(text(sales, R.id.date).replace(" ", ""), text(list, R.id.datedetails).replace(" ", ""));
+                assertTrue(rows(list), rows(list).contains((v == 0 ? dayRow[r] : row[v]) + "EUR " + amounts[r] + "|"));
             }
         }
     }
 
+    @Test
+    @Config(shadows = Places.class)
+    public void streetRideFromSuggestedPlacesGoesToTheDaysStreetRides() throws Exception {
+        Places.known.add(place("Stephansplatz 1, Vienna", 48.2085, 16.3721));
+        Places.known.add(place("Westbahnhof, Vienna", 48.1967, 16.3378));
+        Activity cal = calendar();
+        cal.findViewById(R.id.cancelTxt).performClick();
+        Activity record = open(next(cal));
+        record.findViewById(R.id.txt_streetRide).performClick();
+        Activity ride = open(next(record));
+        AutoCompleteTextView pickup = ride.findViewById(R.id.auto_pickup), drop = ride.findViewById(R.id.auto_drop);
+        EditText distance = ride.findViewById(R.id.edt_distance), fare = ride.findViewById(R.id.edt_fare);
+
+        ride.findViewById(R.id.doneBtn).performClick();
+        assertEquals(ride.getString(R.string.ent_pkuploc), ShadowToast.getTextOfLatestToast());
+        suggestAndPick(pickup, "stephans");
+        assertEquals("Stephansplatz 1, Vienna", pickup.getText().toString());
+        ride.findViewById(R.id.doneBtn).performClick();
+        assertEquals(ride.getString(R.string.ent_drploc), ShadowToast.getTextOfLatestToast());
+        drop.setText("Westbahnhof");
+        ride.findViewById(R.id.doneBtn).performClick(); // typed, not picked: no distance
+        assertEquals(ride.getString(R.string.ent_drploc), ShadowToast.getTextOfLatestToast());
+        suggestAndPick(drop, "Westbahnhof");
+        assertEquals("2.86", distance.getText().toString());
+        ride.findViewById(R.id.doneBtn).performClick();
+        assertEquals(ride.getString(R.string.ent_fare), ShadowToast.getTextOfLatestToast());
+        fare.setText("20");
+        ((EditText) ride.findViewById(R.id.edt_tips)).setText("2.5");
+        assertEquals("22.50", text(ride, R.id.edt_total));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        pick(ride, R.id.edt_date, yesterday);
+        assertEquals(fmt("M-d-yyyy ", yesterday), text(ride, R.id.edt_date));
+
+        ride.findViewById(R.id.doneBtn).performClick();
+        Activity list = open(next(ride));
+        assertEquals("The street ride is saved", ShadowToast.getTextOfLatestToast());
+        done();
+        assertEquals("Street Ride " + fmt("d MMMM yyyy, EEEE", yesterday), text(list, R.id.signup_title) + " " + text(list, R.id.datedetails));
+        assertTrue(rows(list), rows(list).contains("|Stephansplatz 1, Vienna|EUR 22.50|"));
+        JSONObject kept = server.db().optJSONArray("street_rides").optJSONObject(0);
+        assertEquals("Westbahnhof, Vienna 2.86 20.00 2.50 " + fmt("yyyy-MM-dd", yesterday), kept.optString("drop_location") + " "
+                + kept.optString("distance") + " " + kept.optString("fare") + " " + kept.optString("tips") + " " + kept.optString("travel_date").substring(0, 10));
+    }
+
+    /**
+     * The phone's geocoder for these tests: on SDK 35 Robolectric's ShadowGeocoder answers no look-up by name (only the
+     * listener form, which Geocoder's blocking form doesn't reach), so this one finds the known places by name.
+     */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static final List<Address> known = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : known) if (found.size() < max && a.getAddressLine(0).toLowerCase().contains(name.toLowerCase())) found.add(a);
+            return found;
+        }
+    }
+
+    static Address place(String line, double lat, double lng) {
+        Address a = new Address(Locale.US);
+        a.setAddressLine(0, line);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        return a;
+    }
+
+    /** Types into a place field and picks the first suggestion from its drop-down. */
+    static void suggestAndPick(AutoCompleteTextView field, String typed) {
+        field.setText(typed);
+        field.showDropDown();
+        ListView l = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+    }
+
+    // ---- helpers shared by the manage-sales tests ----
+
+    /** Anna's calendar (manage sales), reached from the home screen's menu. */
+    static Activity calendar() throws Exception {
+        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        home.findViewById(R.id.manage_sales).performClick();
+        return open(next(home));
+    }
+
+    /** Taps a day of the calendar's month grid; the screen it opens. */
+    static Intent tapDay(Activity cal, Calendar day) throws InterruptedException {
+        GridView grid = cal.findViewById(R.id.gridview);
+        int pos = CalendarAdapter.dayString.indexOf(fmt("yyyy-MM-dd", day));
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+        return next(cal);
+    }
+
+    /** Picks a day in the date dialog a field opens. */
+    static void pick(Activity a, int field, Calendar day) {
+        a.findViewById(field).performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the stand-in's answer to the request in progress. */
     static void done() throws InterruptedException {
         waitFor(() -> !APIService.mProgressdialog.isShowing());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String fmt(String pattern, Calendar c) {
+        return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
     }
 
     /** The texts a view shows, its children's joined by "|". */
@@ -130,19 +246,10 @@ public class SalesTest extends AppTest {
         return b.toString();
     }
 
-    /** A request to the stand-in as a phone sends it. */
-    JSONObject api(String query) throws Exception {
-        try (InputStream in = new URL(server.basePath() + query.replace(" ", "%20")).openStream()) {
+    /** A request to the stand-in as a phone sends it (what another screen or job of the driver keeps). */
+    static JSONObject api(String query) throws Exception {
+        try (InputStream in = new URL(CommonData.BasePath + query).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-    }
-
-    /** Anna drives a trip booked for now 10 km to its end: 3.50 + 10 x 1.20 = 15.50. */
-    void completedTrip() throws Exception {
-        String t = server.bookTrip("1", 1);
-        api("type=driver_reply&driver_id=1&driver_reply=A&pass_logid=" + t);
-        api("type=driver_arrived&trip_id=" + t);
-        api("type=driver_status_update&driver_id=1&status=A&trip_id=" + t);
-        System.out.println(api("type=complete_trip&distance=10&trip_id=" + t));
     }
 }
