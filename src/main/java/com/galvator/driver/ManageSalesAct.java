@@ -191,9 +191,8 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 		Intent i;
 		switch (v.getId()) {
 		case R.id.txt_fwd1:
-			// Field 5 is DAY_OF_MONTH; its maximum of 31 gives 31 / 7 = 4.43, so weekCc is always
-			// set to 5 below.
-			float weekCc = this.tempCal.getMaximum(5) / 7.0F;
+			// Field 5 is DAY_OF_MONTH; a month longer than 28 days has a week 5 (29 / 7 = 4.14).
+			float weekCc = this.tempCal.getActualMaximum(5) / 7.0F;
 			if (this.selectedView.equals("week")) {
 				if (weekCc > 4.0D)
 					weekCc = 5;
@@ -629,8 +628,7 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 			ENDDATE = tempCal.getTime();
 			break;
 		case 5:
-			// Week 5 runs from 29 to the month's last day. In a 28-day February, setting 29 rolls
-			// over into March.
+			// Week 5 runs from 29 to the month's last day.
 			tempCal.set(Calendar.DAY_OF_MONTH, 29);
 			STARTDATE = tempCal.getTime();
 			tempCal.set(Calendar.DAY_OF_MONTH,

@@ -24,7 +24,6 @@ import com.galvator.driver.service.APIService;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,21 +57,19 @@ public class SalesTest extends AppTest {
         c.add(Calendar.MONTH, -2);
         assertEquals(fmt("MMMM yyyy", c), text(cal, R.id.title_month));
 
-        Intent day = tapDay(cal, c);
-        assertEquals(ManageSalesAct.class.getName(), day.getComponent().getClassName());
-        assertEquals("1 " + fmt("yyyy-MM-dd", c), day.getStringExtra("chk") + " " + day.getStringExtra("date"));
+        assertEquals(".ManageSalesAct 1 " + fmt("yyyy-MM-dd", c), started(tapDay(cal, c), "chk", "date"));
         cal.findViewById(R.id.monthChk).performClick();
-        Intent month = next(cal);
-        assertEquals(ManageSalesAct.class.getName(), month.getComponent().getClassName());
-        assertEquals("2 " + fmt("MMMM yyyy", c), month.getStringExtra("chk") + " " + month.getStringExtra("date"));
+        assertEquals(".ManageSalesAct 2 " + fmt("MMMM yyyy", c), started(next(cal), "chk", "date"));
         cal.findViewById(R.id.weekChk).performClick();
-        Intent list = next(cal);
-        assertEquals(SalesMonthListAct.class.getName(), list.getComponent().getClassName());
-        assertEquals("0 " + fmt("M yyyy", c), list.getStringExtra("booktype") + " " + list.getStringExtra("mon") + " " + list.getStringExtra("yr"));
+        assertEquals(".SalesMonthListAct 0 " + fmt("M yyyy", c), started(next(cal), "booktype", "mon", "yr"));
         cal.findViewById(R.id.cancelTxt).performClick();
-        Intent add = next(cal);
-        assertEquals(RecordAct.class.getName(), add.getComponent().getClassName());
-        assertEquals("add", add.getStringExtra("purpose"));
+        assertEquals(".RecordAct add 1", started(next(cal), "purpose", "exp_for"));
+    }
+
+    static String started(Intent i, String... extras) {
+        String s = i.getComponent().getShortClassName();
+        for (String k : extras) s += " " + i.getStringExtra(k);
+        return s;
     }
 
     @Test
@@ -87,7 +84,8 @@ public class SalesTest extends AppTest {
         api("type=add_street_pickup&driver_id=1&pickup_location=Karlsplatz&drop_location=Prater&distance=3&fare=20&tips=2&travel_date=" + today);
         String[] amounts = {"15.50", "22.00", "10.00", "5.50", "12.00", "2.00"};
         for (int i = 1; i <= 4; i++)
-            api("type=add_expense&expense_driver_id=1&expense_type_id=" + i + "&expense_amount=" + amounts[i + 1] + "&expense_date=" + today + "&recurring=0");
+            api("type=add_expense&expense_driver_id=1&expense_type_id=" + i + "&expense_amount=" + amounts[i + 1] + "&expense_date=" + today
+                    + "&recurring=0");
 
         Activity sales = open(tapDay(calendar(), c));
         int week = Math.min(5, (c.get(Calendar.DAY_OF_MONTH) + 6) / 7);
@@ -117,31 +115,24 @@ public class SalesTest extends AppTest {
     @Test
     @Config(shadows = Places.class)
     public void streetRideFromSuggestedPlacesGoesToTheDaysStreetRides() throws Exception {
-        Places.known.add(place("Stephansplatz 1, Vienna", 48.2085, 16.3721));
-        Places.known.add(place("Westbahnhof, Vienna", 48.1967, 16.3378));
         Activity cal = calendar();
         cal.findViewById(R.id.cancelTxt).performClick();
         Activity record = open(next(cal));
         record.findViewById(R.id.txt_streetRide).performClick();
         Activity ride = open(next(record));
         AutoCompleteTextView pickup = ride.findViewById(R.id.auto_pickup), drop = ride.findViewById(R.id.auto_drop);
-        EditText distance = ride.findViewById(R.id.edt_distance), fare = ride.findViewById(R.id.edt_fare);
 
-        ride.findViewById(R.id.doneBtn).performClick();
-        assertEquals(ride.getString(R.string.ent_pkuploc), ShadowToast.getTextOfLatestToast());
+        assertEquals(ride.getString(R.string.ent_pkuploc), click(ride, R.id.doneBtn));
         suggestAndPick(pickup, "stephans");
         assertEquals("Stephansplatz 1, Vienna", pickup.getText().toString());
-        ride.findViewById(R.id.doneBtn).performClick();
-        assertEquals(ride.getString(R.string.ent_drploc), ShadowToast.getTextOfLatestToast());
+        assertEquals(ride.getString(R.string.ent_drploc), click(ride, R.id.doneBtn));
         drop.setText("Westbahnhof");
-        ride.findViewById(R.id.doneBtn).performClick(); // typed, not picked: no distance
-        assertEquals(ride.getString(R.string.ent_drploc), ShadowToast.getTextOfLatestToast());
+        assertEquals(ride.getString(R.string.ent_drploc), click(ride, R.id.doneBtn)); // typed, not picked: no distance
         suggestAndPick(drop, "Westbahnhof");
-        assertEquals("2.86", distance.getText().toString());
-        ride.findViewById(R.id.doneBtn).performClick();
-        assertEquals(ride.getString(R.string.ent_fare), ShadowToast.getTextOfLatestToast());
-        fare.setText("20");
-        ((EditText) ride.findViewById(R.id.edt_tips)).setText("2.5");
+        assertEquals("2.86", text(ride, R.id.edt_distance));
+        assertEquals(ride.getString(R.string.ent_fare), click(ride, R.id.doneBtn));
+        type(ride, R.id.edt_fare, "20");
+        type(ride, R.id.edt_tips, "2.5");
         assertEquals("22.50", text(ride, R.id.edt_total));
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
@@ -153,19 +144,19 @@ public class SalesTest extends AppTest {
         assertEquals("The street ride is saved", ShadowToast.getTextOfLatestToast());
         done();
         assertEquals("Street Ride " + fmt("d MMMM yyyy, EEEE", yesterday), text(list, R.id.signup_title) + " " + text(list, R.id.datedetails));
-        assertTrue(rows(list), rows(list).contains("|Stephansplatz 1, Vienna|EUR 22.50|"));
-        JSONObject kept = server.db().optJSONArray("street_rides").optJSONObject(0);
-        assertEquals("Westbahnhof, Vienna 2.86 20.00 2.50 " + fmt("yyyy-MM-dd", yesterday), kept.optString("drop_location") + " "
-                + kept.optString("distance") + " " + kept.optString("fare") + " " + kept.optString("tips") + " " + kept.optString("travel_date").substring(0, 10));
+        assertTrue(rows(list).contains("|Stephansplatz 1, Vienna|EUR 22.50|"));
+        assertEquals("Westbahnhof, Vienna 2.86 20.00 2.50 22.50 " + fmt("yyyy-MM-dd", yesterday), fields(server.db().optJSONArray("street_rides")
+                .optJSONObject(0), "drop_location", "distance", "fare", "tips", "amt", "travel_date").substring(0, 52));
     }
 
     /**
-     * The phone's geocoder for these tests: on SDK 35 Robolectric's ShadowGeocoder answers no look-up by name (only the
-     * listener form, which Geocoder's blocking form doesn't reach), so this one finds the known places by name.
+     * The phone's geocoder: on SDK 35 Robolectric's ShadowGeocoder answers only the listener form of a look-up by name,
+     * which Geocoder's blocking form doesn't reach; this one finds known places by name.
      */
     @Implements(Geocoder.class)
     public static class Places {
-        static final List<Address> known = new ArrayList<>();
+        static final List<Address> known = List.of(place("Stephansplatz 1, Vienna", 48.2085, 16.3721),
+                place("Westbahnhof, Vienna", 48.1967, 16.3378));
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
@@ -230,6 +221,23 @@ public class SalesTest extends AppTest {
         return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
     }
 
+    /** Clicks a view; the toast it shows. */
+    static String click(Activity a, int id) {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    static String fields(JSONObject o, String... keys) {
+        String s = "";
+        for (String k : keys) s += (s.isEmpty() ? "" : " ") + o.optString(k);
+        return s;
+    }
+
     /** The texts a view shows, its children's joined by "|". */
     static String shown(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
@@ -242,14 +250,15 @@ public class SalesTest extends AppTest {
     static String rows(Activity a) {
         AdapterView<?> l = a.findViewById(a.findViewById(R.id.exp_list) != null ? R.id.exp_list : R.id.expandableListView1);
         StringBuilder b = new StringBuilder();
-        for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) b.append(shown(l.getAdapter().getView(i, null, l))).append('\n');
+        for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
+            b.append(shown(l.getAdapter().getView(i, null, l))).append('\n');
         return b.toString();
     }
 
-    /** A request to the stand-in as a phone sends it (what another screen or job of the driver keeps). */
-    static JSONObject api(String query) throws Exception {
+    /** A request to the stand-in as a phone sends it: what the driver's other jobs keep. */
+    static void api(String query) throws Exception {
         try (InputStream in = new URL(CommonData.BasePath + query).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            in.readAllBytes();
         }
     }
 }
