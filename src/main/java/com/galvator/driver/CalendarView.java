@@ -241,15 +241,15 @@ public class CalendarView extends MainActivity {
 	}
 
 	protected void setNextMonth() {
-		// At December the year is raised and the month reset to January, day 1; otherwise only
-		// MONTH is advanced.
+		// At December the year is raised and the month reset to January; either way the day is 1,
+		// so that 31 January plus one month is not pushed on into March.
 		if (month.get(GregorianCalendar.MONTH) == month
 				.getActualMaximum(GregorianCalendar.MONTH)) {
 			month.set((month.get(GregorianCalendar.YEAR) + 1),
 					month.getActualMinimum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH,
-					month.get(GregorianCalendar.MONTH) + 1);
+			month.set(month.get(GregorianCalendar.YEAR),
+					month.get(GregorianCalendar.MONTH) + 1, 1);
 		}
 
 	}
@@ -257,13 +257,12 @@ public class CalendarView extends MainActivity {
 	protected void setPreviousMonth() {
 		if (month.get(GregorianCalendar.MONTH) == month
 				.getActualMinimum(GregorianCalendar.MONTH)) {
-			// At January the year is lowered and the month set to December, day 1; otherwise only
-			// MONTH is reduced.
+			// At January the year is lowered and the month set to December; either way the day is 1.
 			month.set((month.get(GregorianCalendar.YEAR) - 1),
 					month.getActualMaximum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH,
-					month.get(GregorianCalendar.MONTH) - 1);
+			month.set(month.get(GregorianCalendar.YEAR),
+					month.get(GregorianCalendar.MONTH) - 1, 1);
 		}
 
 	}

@@ -54,6 +54,14 @@ public class MeAct extends MainActivity {
 
 	@Override
 	public void ClickMethod(View v) {
+		menuClick(this, menu, v);
+	}
+
+	/**
+	 * The menu of the profile, my-status and statistics screens: as on the other screens, each
+	 * item opens its screen and closes this one; the current screen's own item only closes the menu.
+	 */
+	static void menuClick(MainActivity from, SlidingMenu menu, View v) {
 		Class<?> next = null;
 		switch (v.getId()) {
 		case R.id.menu_home: next = FlaggerAct.class; break;
@@ -70,17 +78,16 @@ public class MeAct extends MainActivity {
 		case R.id.menu_upgoing: next = UpcomingtripAct.class; break;
 		case R.id.menu_help: next = CancalTrip_Activity.class; break;
 		case R.id.menu_logout:
-			logout();
+			from.logout();
 			return;
 		default:
 			return;
 		}
-		// The current screen's own item only closes the menu.
-		if (next != MeAct.class) {
-			startActivity(new Intent(this, next));
+		if (next != from.getClass()) {
+			from.startActivity(new Intent(from, next));
 			// As on the other screens, statistics opens on top, so back returns here.
 			if (next != StatisticsAct.class) {
-				finish();
+				from.finish();
 			}
 		}
 		menu.toggle();

@@ -1,6 +1,5 @@
 package com.galvator.driver;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,35 +79,6 @@ public class StatisticsAct extends MainActivity implements APIResult {
 
 	@Override
 	public void ClickMethod(View v) {
-		Class<?> next = null;
-		switch (v.getId()) {
-		case R.id.menu_home: next = FlaggerAct.class; break;
-		case R.id.menu_me: next = MeAct.class; break;
-		case R.id.manage_sales: next = CalendarView.class; break;
-		case R.id.menu_target: next = SalesTarget.class; break;
-		case R.id.menu_calendar: next = TripHistoryAct.class; break;
-		case R.id.menu_mystatus: next = MyStatus.class; break;
-		case R.id.menu_statistics: next = StatisticsAct.class; break;
-		case R.id.menu_assignedtaxi: next = AssignedTaxiAct.class; break;
-		case R.id.menu_tellFrd: next = TellFriendsAct.class; break;
-		case R.id.menu_otherdiver: next = OtherDriverList.class; break;
-		case R.id.menu_ongoing: next = OngoingtripAct.class; break;
-		case R.id.menu_upgoing: next = UpcomingtripAct.class; break;
-		case R.id.menu_help: next = CancalTrip_Activity.class; break;
-		case R.id.menu_logout:
-			logout();
-			return;
-		default:
-			return;
-		}
-		// The current screen's own item only closes the menu.
-		if (next != StatisticsAct.class) {
-			startActivity(new Intent(this, next));
-			// As on the other screens, statistics opens on top, so back returns here.
-			if (next != StatisticsAct.class) {
-				finish();
-			}
-		}
-		menu.toggle();
+		MeAct.menuClick(this, menu, v);
 	}
 }
