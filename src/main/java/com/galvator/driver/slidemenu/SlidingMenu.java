@@ -11,25 +11,22 @@ import android.widget.FrameLayout;
  * The slide-out menu of the menu screens. attachToActivity takes the screen's content into this
  * view; setMenu adds the menu over it, hidden, leaving behindOffset of the content visible at the
  * side; toggle() shows and hides it. The menu is inflated with the Activity as context, so its
- * android:onClick handlers reach the Activity. Mode, touch mode, shadow and fade are kept but
- * change nothing.
+ * android:onClick handlers reach the Activity. Mode, touch mode, shadow and fade change
+ * nothing.
  */
 public class SlidingMenu extends FrameLayout {
 
 	private View mMenu;
-	private int mMode, mTouchModeAbove, mBehindOffset, mShadowWidth;
-	private float mFadeDegree;
+	private int mBehindOffset;
 
 	public SlidingMenu(Context context) {
 		super(context);
 	}
 
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
 	public void setTouchModeAbove(int touchMode) {
-		mTouchModeAbove = touchMode;
 	}
 
 	public void setBehindOffset(int offset) {
@@ -41,11 +38,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowWidthRes(int resId) {
-		mShadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	/**

@@ -5,8 +5,7 @@ public class LocationRequest {
 
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-	long interval, fastestInterval;
-	int priority;
+	long interval;
 
 	public static LocationRequest create() {
 		return new LocationRequest();
@@ -18,12 +17,10 @@ public class LocationRequest {
 	}
 
 	public LocationRequest setFastestInterval(long millis) {
-		fastestInterval = millis;
 		return this;
 	}
 
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 }

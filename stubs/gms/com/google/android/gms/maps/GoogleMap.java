@@ -21,7 +21,6 @@ public class GoogleMap {
 	private final UiSettings mUiSettings = new UiSettings();
 	private CameraUpdate mCamera;
 	private int mMapType = MAP_TYPE_NORMAL;
-	private boolean mMyLocationEnabled;
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(mMarkers, options);
@@ -46,7 +45,6 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void setMapType(int type) {
