@@ -147,6 +147,9 @@ public class CalendarView extends MainActivity {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 
+				if (rLayout.getChildCount() > 0) {
+					rLayout.removeAllViews();
+				}
 				desc = new ArrayList<String>();
 				date = new ArrayList<String>();
 				((CalendarAdapter) parent.getAdapter()).setSelected(v);
@@ -183,8 +186,6 @@ public class CalendarView extends MainActivity {
 						TextView rowTextView = new TextView(CalendarView.this);
 						rowTextView.setText("Event:" + desc.get(i));
 						rowTextView.setTextColor(Color.BLACK);
-						// Rows are appended to rLayout and never cleared, so repeated taps keep
-						// adding to what was already shown.
 						rLayout.addView(rowTextView);
 					}
 

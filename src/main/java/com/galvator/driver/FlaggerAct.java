@@ -650,7 +650,7 @@ public class FlaggerAct extends MainActivity implements OnClickListener {
 		OK.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String appPackageName = "com.taximobility.driver";
+				final String appPackageName = getPackageName();
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + appPackageName));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -459,9 +459,9 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 			this.CurrentDate = this.apiformat.format(c.getTime());
 			value = this.df.format(c.getTime());
 		} else if (this.selectedView.equals("week")) {
-			// Week view always starts from the current date, not from the intent date.
+			// Week view starts from the week of the intent date.
 			this.tempCal = Calendar.getInstance();
-			this.tempCal.set(2, this.tempCal.get(2));
+			this.tempCal.setTime(this.intentCalendar.getTime());
 			Log.i("calendar date", "" + this.tempCal.getTime());
 			int datess = this.tempCal.get(5);
 			this.WEEKNO = weekNo(datess);

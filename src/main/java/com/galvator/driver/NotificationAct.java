@@ -74,7 +74,7 @@ public class NotificationAct extends MainActivity {
         Bundle bun = getIntent().getExtras();
         if (bun != null) {
             // The background service is stopped while the request is on screen.
-            // TripReject.getResult starts it again after a decline or a timeout.
+            // TripReject and TripAccept start it again once the server has answered.
             nonactiityobj.stopServicefromNonActivity(this);
 
             SlideImg = (ImageView) findViewById(R.id.slideImg);
@@ -353,7 +353,8 @@ public class NotificationAct extends MainActivity {
 
     /**
      * This sends driver_reply and handles the answer. Status 1 is the only accepted outcome. Every
-     * other status just shows the server message and closes this screen.
+     * other status shows the server message, starts the location service again and closes this
+     * screen.
      */
     private class TripAccept implements APIResult {
         String msg;
@@ -425,6 +426,7 @@ public class NotificationAct extends MainActivity {
                     }
                     // This toast runs for every status, including 1, after any navigation above.
                     ShowToast(NotificationAct.this, msg);
+                    nonactiityobj.startServicefromNonActivity(NotificationAct.this);
                     NotificationAct.this.finish();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -30,8 +30,7 @@ import org.json.JSONObject;
 public class OngoingtripAct extends MainActivity {
 	ArrayList<OngoingtripData> ongoing_data = new ArrayList<>();
 	/**
-	 * The field i is the write index into data while it is filled; it is never reset, so each
-	 * refill continues from the index reached by the previous one.
+	 * The field i is the write index into data while it is filled; each refill starts it at 0.
 	 */
 	int i = 0, startCount = 0;
 	private Ongoing data[];
@@ -289,6 +288,7 @@ public class OngoingtripAct extends MainActivity {
 							        	
 							        	JSONObject detail = json.getJSONObject("detail");
 										JSONArray jArray = detail.getJSONArray("ongoing_journey");
+										ongoing_data.clear();
 										for (int i = 0; i < jArray.length(); i++) {
 										detail = jArray.getJSONObject(i);
 										 m_name        = detail.getString("passenger_name");
@@ -304,17 +304,13 @@ public class OngoingtripAct extends MainActivity {
 										 m_waitingHr= detail.getString("waiting_hour");
 										 p_App_fare   = detail.getString("approx_fare");
 										 m_fixedprice     = detail.getString("fixedprice");
-										 // Appends to ongoing_data without clearing it, so each
-										 // resume adds the fetched trips to those already held.
 										 ongoing_data.add(new OngoingtripData(m_name, m_plogid,m_pickuploc, m_droploc,
 													m_pickuplat,m_pickuplng, m_droplat,m_droplng, m_travelstatus,m_waitingHr,m_distance,p_App_fare,m_fixedprice));
 										}
 										
 									//--- set Passenger Details adapter function ---
 										data    = new Ongoing[ongoing_data.size()];
-										// The array has the size of all accumulated trips, but
-										// writing starts at the retained i, so only indexes from i
-										// up to the size are filled.
+										i = 0;
 										if(data.length > 0){
 											for(OngoingtripData cust : ongoing_data){
 												if (i < ongoing_data.size()) {

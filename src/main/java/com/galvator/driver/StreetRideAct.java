@@ -295,7 +295,7 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 						+ getResources().getString(R.string.ent_drploc));
 			} else if (distanceKm <= 0) {
 				ShowToast(getApplicationContext(), ""
-						+ getResources().getString(R.string.ent_drploc));
+						+ getResources().getString(R.string.ent_km));
 			} else if (fare_amt <= 0) {
 				ShowToast(getApplicationContext(), ""
 						+ getResources().getString(R.string.ent_fare));

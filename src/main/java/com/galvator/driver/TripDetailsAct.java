@@ -135,10 +135,7 @@ public class TripDetailsAct extends MainActivity {
 						else
 							amount.setText(SessionSave.getSession("Currency", TripDetailsAct.this) + "0");
 
-						// Uses 12-hour "hh" with no AM/PM marker, so "2024-01-05 14:30" is read
-						// leniently as 14:30 but cannot tell morning from evening when hours are
-						// 1–12.
-						SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+						SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						Calendar c1 = Calendar.getInstance();
 						c1.setTime(df1.parse(json.getJSONObject("detail").getString("pickup_time")));
 

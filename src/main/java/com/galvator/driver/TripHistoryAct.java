@@ -283,9 +283,7 @@ public class TripHistoryAct extends MainActivity {
 				isMonthwise = true;
 				Log.d("tag", "summary : " + url);
 
-				// Any negative result (an earlier month) matches neither branch, so nothing is
-				// fetched and no button changes.
-				if (Summary == 0) {
+				if (Summary <= 0) {
 					SummaryBtn
 							.setBackgroundResource(R.drawable.draw_button_select);
 					TodayBtn.setBackgroundResource(R.drawable.draw_button_unselect);
@@ -630,10 +628,10 @@ public class TripHistoryAct extends MainActivity {
 								Calendar c = Calendar.getInstance();
 								// The same pickup_time is parsed twice. df keeps only the date
 								// part for the header. df1 reads hours and minutes for the time
-								// column. "hh" is 12-hour, so "14:30" relies on lenient parsing.
+								// column.
 								c.setTime(df.parse(createdate));
 								SimpleDateFormat df1 = new SimpleDateFormat(
-										"yyyy-MM-dd hh:mm");
+										"yyyy-MM-dd HH:mm");
 								Calendar c1 = Calendar.getInstance();
 								c1.setTime(df1.parse(createdate));
 

@@ -82,9 +82,6 @@ public class UpcomingtripAct extends MainActivity {
 				// Position indexes upcoming_data, which holds every row fetched so far, matching
 				// the order of the array given to the adapter.
 				String p_logid = upcoming_data.get(position).getPassengers_log_id();
-				MainActivity.mMyStatus.settripId(p_logid);
-				SessionSave.saveSession("trip_id", "" + p_logid, getApplicationContext());
-				MainActivity.mMyStatus.setpassengerId(p_logid);
 
 				// api get_trip_detail	
 				// trip_id 
@@ -170,10 +167,7 @@ public class UpcomingtripAct extends MainActivity {
 									m_droploc, m_pickuplat, m_pickuplng, m_droplat, m_droplng,m_travelstatus,m_pickuptime));	
 						}
 
-						// The offset grows by 10 while each request asks for 5 rows, so every
-						// second window of 5 is never requested: start=0 gives rows 0-4, the next
-						// call asks from row 10.
-						startCount = startCount + 10; // increment 
+						startCount = startCount + 5; // increment 
 
 						// The adapter array is rebuilt from the whole accumulated list, not just
 						// the new page.

@@ -195,6 +195,8 @@ private MenuSlider menu1;
 			break;
 
 		case R.id.menu_me:
+			Intent profile = new Intent(VoucherAct.this, MeAct.class);
+			startActivity(profile);
 			menu.toggle();
 			finish();
 			break;

@@ -46,7 +46,7 @@ public class MenuTest extends AppTest {
             {CancalTrip_Activity.class, "-SMTCGXAUOPDFL", 10},
             {OtherDriverList.class, "H-MTCGXAUOP--L", 11},
             {TellFriendsAct.class, "HSMTCGXAUOPD-L", 12},
-            {VoucherAct.class, "HS-TCGXAUOPDFL", -1},
+            {VoucherAct.class, "HSMTCGXAUOPDFL", -1},
             {OngoingAct.class, "HSMTCGXAU-PDFL", -1},
             {ManageSalesAct.class, "--M--g--UO--FL", -1},
             {HelpAct.class, "HSM-CGXAUO-DFL", -1},

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -37,6 +38,7 @@ public class OngoingTripTest extends AppTest {
 
     private FlaggerAct home;
     private String trip;
+    private ActivityController<OngoingtripAct> listed;
 
     @Test
     public void tripFromPickupToFare() throws Exception {
@@ -156,6 +158,12 @@ public class OngoingTripTest extends AppTest {
         OngoingAct act = (OngoingAct) open(next(act(rows)));
         waitFor(() -> text(act, R.id.butt_onboard).equals(act.getString(R.string.ive_arrived)));
         assertEquals("Maria lang", text(act, R.id.passnameTxt));
+        ListView back = rows;
+        Object shown = back.getAdapter();
+        listed.pause().resume(); // back on the list: the trips once, no empty rows
+        waitFor(() -> back.getAdapter() != shown);
+        assertEquals(1, back.getAdapter().getCount());
+        assertEquals("maria lang", ((TextView) back.getAdapter().getView(0, null, back).findViewById(R.id.passnameTxt)).getText().toString());
         press(act, R.string.pass_onboard);
         press(act, R.string.arvd_destination);
         act.findViewById(R.id.butt_onboard).performClick();
@@ -225,7 +233,8 @@ public class OngoingTripTest extends AppTest {
     /** The home screen's "ongoing trips" opens the list, waited for until it shows the trips. */
     private ListView list() throws Exception {
         home.findViewById(R.id.ongoingtrip).performClick();
-        ListView rows = open(next(home)).findViewById(R.id.list);
+        listed = Robolectric.buildActivity(OngoingtripAct.class, next(home)).setup();
+        ListView rows = listed.get().findViewById(R.id.list);
         waitFor(() -> rows.getAdapter() != null);
         return rows;
     }

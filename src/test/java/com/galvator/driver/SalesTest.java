@@ -127,7 +127,7 @@ public class SalesTest extends AppTest {
         assertEquals("Stephansplatz 1, Vienna", pickup.getText().toString());
         assertEquals(ride.getString(R.string.ent_drploc), click(ride, R.id.doneBtn));
         drop.setText("Westbahnhof");
-        assertEquals(ride.getString(R.string.ent_drploc), click(ride, R.id.doneBtn)); // typed, not picked: no distance
+        assertEquals(ride.getString(R.string.ent_km), click(ride, R.id.doneBtn)); // typed, not picked: no distance
         suggestAndPick(drop, "Westbahnhof");
         assertEquals("2.86", text(ride, R.id.edt_distance));
         assertEquals(ride.getString(R.string.ent_fare), click(ride, R.id.doneBtn));

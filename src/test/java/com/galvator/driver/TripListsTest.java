@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvator.driver.adapter.CalendarAdapter;
+import com.galvator.driver.utils.SessionSave;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -29,6 +30,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Upcoming trips, trip history (calendar, day and month lists, trip details) and cancelled trips. */
@@ -96,11 +98,17 @@ public class TripListsTest extends AppTest {
         FlaggerAct home = signIn("anna@galvator.test", "anna123");
         String trip = server.bookTrip("1", 2, "", 3, "0");
         accept(trip);
+        for (int n = 0; n < 6; n++) accept(server.bookTrip("1", 2));
         JSONObject t = server.trip(trip);
         home.findViewById(R.id.upcoming).performClick();
-        Activity upcoming = open(next(home));
+        ActivityController<? extends Activity> shown = Robolectric.buildActivity(UpcomingtripAct.class, next(home)).setup();
+        Activity upcoming = shown.get();
         ListView list = upcoming.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount());
+        shown.pause().resume(); // each return to the list fetches the next page of 5
+        waitFor(() -> list.getAdapter().getCount() > 5);
+        assertEquals(7, list.getAdapter().getCount());
         View row = row(list, 0);
         assertEquals("maria lang", text(row, R.id.passnameTxt));
         assertEquals(t.getString("pickup_location"), text(row, R.id.passpickupTxt));
@@ -138,11 +146,12 @@ public class TripListsTest extends AppTest {
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(upcoming.getString(R.string.you_are_in_trip), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(upcoming).getNextStartedActivity());
+        assertEquals("", SessionSave.getSession("trip_id", upcoming)); // the later trip doesn't become the current one
     }
 
     @Test
     public void tripHistoryListsTheDaysTripsAndOpensATrip() throws Exception {
-        String trip = completedTrip(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        String trip = completedTrip(LocalDate.now() + " 12:30:00"); // the server's 24-hour time: 12:30 PM
         JSONObject t = server.trip(trip);
         FlaggerAct home = signIn("anna@galvator.test", "anna123");
         home.findViewById(R.id.driver_history).performClick();
@@ -213,6 +222,10 @@ public class TripListsTest extends AppTest {
         int other = cell(today) == 0 ? 1 : 0;
         assertEquals(View.INVISIBLE, grid.getAdapter().getView(other, null, grid).findViewById(R.id.calendar_mark).getVisibility());
         assertEquals(today.toString(), server.requests("driver_completed_journey_datewise").get(0).getString("date"));
+        history.findViewById(R.id.previous).performClick();
+        history.findViewById(R.id.summaryBtn).performClick(); // an earlier month's summary
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals("Stephansplatz 1, Vienna", text(row(list, 0), R.id.placeTxt));
     }
 
     @Test
