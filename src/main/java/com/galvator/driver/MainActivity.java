@@ -45,6 +45,16 @@ public abstract class MainActivity extends FragmentActivity {
 	public void ClickMethod(View v) {
 	}
 
+	/** The slide menu's Help row calls this (android:onClick). */
+	public void HelpMethod(View v) {
+		startActivity(new Intent(this, HelpAct.class));
+	}
+
+	/** The slide menu's About row calls this (android:onClick). */
+	public void AboutMethod(View v) {
+		startActivity(new Intent(this, AboutUsAct.class));
+	}
+
 	public void ShowToast(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}

@@ -19,12 +19,13 @@ import org.json.JSONObject;
 
 /**
  * The months of this year, each opening into its week slices (1-7, 8-14, 15-21, 22-28, 29 to
- * month end). Picking a week shows its sales total against the target set for its first day.
+ * month end). Picking a week shows its sales total against the sum of its days' targets.
  */
 public class SalestargetAct extends MainActivity {
 
 	private TextView weekTxt, salesTxt, targetTxt;
-	private String startdate = "";
+	private String startdate = "", enddate = "";
+	private final SimpleDateFormat apiformat = new SimpleDateFormat("yyyy-MM-dd");
 
 	@Override
 	public int setLayout() {
@@ -45,8 +46,7 @@ public class SalestargetAct extends MainActivity {
 		});
 
 		// Children are "label,startdate,enddate"; the adapter shows the label.
-		SimpleDateFormat monthformat = new SimpleDateFormat("MMMM yyyy"), df = new SimpleDateFormat("d MMM"),
-				apiformat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat monthformat = new SimpleDateFormat("MMMM yyyy"), df = new SimpleDateFormat("d MMM");
 		ArrayList<String> months = new ArrayList<String>();
 		ArrayList<Object> weeks = new ArrayList<Object>();
 		Calendar cal = Calendar.getInstance();
@@ -76,10 +76,11 @@ public class SalestargetAct extends MainActivity {
 		setWeek(c_week);
 	}
 
-	/** Shows the week, then asks for its sales; the target is asked for when they arrive. */
+	/** Shows the week, then asks for its sales; the days' targets are asked for when they arrive. */
 	public void setWeek(String c_week) {
 		String[] week = c_week.split(",");
 		startdate = week[1];
+		enddate = week[2];
 		weekTxt.setText(week[0]);
 		salesTxt.setText("");
 		targetTxt.setText("");
@@ -98,27 +99,49 @@ public class SalestargetAct extends MainActivity {
 									Double.parseDouble(detail.getString("flagger_ride")) + Double.parseDouble(detail.getString("street_ride"))));
 				} catch (Exception e) {
 				}
-				// Requests run one at a time: APIService keeps only the latest progress dialog.
-				new APIService(SalestargetAct.this, new WeekTarget(), null, true).execute("type=get_target&target_date="
-						+ startdate + "&driver_id=" + SessionSave.getSession("Id", SalestargetAct.this));
+				askTarget(startdate, 0);
 			} else {
 				ShowToast(getApplicationContext(), "" + getResources().getString(R.string.check_internet));
 			}
 		}
 	}
 
+	/** Asks for the target of one day of the week; sum holds the targets of the days before it. */
+	private void askTarget(String date, double sum) {
+		// Requests run one at a time: APIService keeps only the latest progress dialog.
+		new APIService(this, new WeekTarget(date, sum), null, true).execute("type=get_target&target_date="
+				+ date + "&driver_id=" + SessionSave.getSession("Id", this));
+	}
+
+	/** Adds the day's target (a day without one adds nothing), then asks for the next day or shows the sum. */
 	private class WeekTarget implements APIResult {
+		private final String date;
+		private double sum;
+
+		WeekTarget(String date, double sum) {
+			this.date = date;
+			this.sum = sum;
+		}
+
 		@Override
 		public void getResult(boolean isSuccess, String result) {
 			try {
 				JSONObject json = new JSONObject(result);
 				if (json.getInt("status") == 1) {
-					JSONObject target = new JSONArray(json.getString("detail")).getJSONObject(0);
-					targetTxt.setText(getResources().getString(R.string.target_txt) + ": "
-							+ SessionSave.getSession("site_currency", SalestargetAct.this) + " " + target.getString("target_amount"));
-				} else {
-					targetTxt.setText(json.getString("message"));
+					sum += Double.parseDouble(new JSONArray(json.getString("detail")).getJSONObject(0).getString("target_amount"));
 				}
+			} catch (Exception e) {
+			}
+			if (date.equals(enddate)) {
+				targetTxt.setText(getResources().getString(R.string.target_txt) + ": "
+						+ SessionSave.getSession("site_currency", SalestargetAct.this) + " " + String.format("%.2f", sum));
+				return;
+			}
+			try {
+				Calendar next = Calendar.getInstance();
+				next.setTime(apiformat.parse(date));
+				next.add(Calendar.DATE, 1);
+				askTarget(apiformat.format(next.getTime()), sum);
 			} catch (Exception e) {
 			}
 		}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galvator.driver.interfaces.APIResult;
 import com.galvator.driver.service.APIService;
+import com.galvator.driver.service.NonActivity;
 import com.galvator.driver.utils.SessionSave;
 
 import java.net.URLEncoder;
@@ -18,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sign-in with e-mail and password. On success the driver is kept in the session and the home
- * screen opens.
+ * Sign-in with e-mail and password. On success the driver is kept in the session, the location
+ * service starts for a driver already on shift, and the home screen opens.
  */
 public class UserLoginAct extends MainActivity implements APIResult {
 
@@ -75,6 +76,9 @@ public class UserLoginAct extends MainActivity implements APIResult {
 				JSONObject json = new JSONObject(result);
 				if (json.getInt("status") == 1) {
 					saveDriver(json.getJSONObject("detail"), this);
+					if (SessionSave.getSession("driver_shift", this).equals("IN")) {
+						new NonActivity().startServicefromNonActivity(this);
+					}
 					if (UserAccountAct.mAct != null) {
 						UserAccountAct.mAct.finish();
 					}

@@ -24,33 +24,33 @@ import org.robolectric.RuntimeEnvironment;
 public class MenuTest extends AppTest {
 
     /** Item targets in menu order (home, my status, profile, trip history, manage sales, target, statistics,
-     *  assigned taxi, upcoming, ongoing, cancelled, other drivers, tell friends, logout); '-' opens nothing. */
-    private static final String CODES = "HSMTCGXAUOPDFLg";
+     *  assigned taxi, upcoming, ongoing, cancelled, other drivers, tell friends, logout, help, about); '-' opens nothing. */
+    private static final String CODES = "HSMTCGXAUOPDFLgha";
     private static final Class<?>[] TARGETS = {FlaggerAct.class, MyStatus.class, MeAct.class, TripHistoryAct.class,
             CalendarView.class, SalesTarget.class, StatisticsAct.class, AssignedTaxiAct.class, UpcomingtripAct.class,
             OngoingtripAct.class, CancalTrip_Activity.class, OtherDriverList.class, TellFriendsAct.class,
-            UserAccountAct.class, SalestargetAct.class};
+            UserAccountAct.class, SalestargetAct.class, HelpAct.class, AboutUsAct.class};
 
     /** Screen, its items' targets, the highlighted item (-1: none). */
     private static final Object[][] SCREENS = {
-            {FlaggerAct.class, "-SMTCGXAUOPDFL", 0},
-            {MyStatus.class, "H-MTCGXAUOPDFL", 1},
-            {MeAct.class, "HS-TCGXAUOPDFL", 2},
-            {TripHistoryAct.class, "HSM-CGXAUOPDFL", 3},
-            {CalendarView.class, "HSM--GXAUOPDFL", 4},
-            {SalesTarget.class, "H-MTC-X-UOPDFL", 5},
-            {StatisticsAct.class, "HSMTCG-AUOPDFL", 6},
-            {AssignedTaxiAct.class, "HSMTCGX-UOPDFL", 7},
-            {UpcomingtripAct.class, "HSMTCGXA-OPDFL", 8},
-            {OngoingtripAct.class, "HSMTCGXAU-P-FL", 9},
-            {CancalTrip_Activity.class, "-SMTCGXAUOPDFL", 10},
-            {OtherDriverList.class, "H-MTCGXAUOP--L", 11},
-            {TellFriendsAct.class, "HSMTCGXAUOPD-L", 12},
-            {VoucherAct.class, "HSMTCGXAUOPDFL", -1},
-            {OngoingAct.class, "HSMTCGXAU-PDFL", -1},
-            {ManageSalesAct.class, "--M--g--UO--FL", -1},
-            {HelpAct.class, "HSM-CGXAUO-DFL", -1},
-            {AboutUsAct.class, "H-M-CG--UOP-FL", -1},
+            {FlaggerAct.class, "-SMTCGXAUOPDFLha", 0},
+            {MyStatus.class, "H-MTCGXAUOPDFLha", 1},
+            {MeAct.class, "HS-TCGXAUOPDFLha", 2},
+            {TripHistoryAct.class, "HSM-CGXAUOPDFLha", 3},
+            {CalendarView.class, "HSM--GXAUOPDFLha", 4},
+            {SalesTarget.class, "H-MTC-X-UOPDFLha", 5},
+            {StatisticsAct.class, "HSMTCG-AUOPDFLha", 6},
+            {AssignedTaxiAct.class, "HSMTCGX-UOPDFLha", 7},
+            {UpcomingtripAct.class, "HSMTCGXA-OPDFLha", 8},
+            {OngoingtripAct.class, "HSMTCGXAU-P-FLha", 9},
+            {CancalTrip_Activity.class, "-SMTCGXAUOPDFLha", 10},
+            {OtherDriverList.class, "H-MTCGXAUOP--Lha", 11},
+            {TellFriendsAct.class, "HSMTCGXAUOPD-Lha", 12},
+            {VoucherAct.class, "HSMTCGXAUOPDFLha", -1},
+            {OngoingAct.class, "HSMTCGXAU-PDFLha", -1},
+            {ManageSalesAct.class, "--M--g--UO--FLha", -1},
+            {HelpAct.class, "HSM-CGXAUO-DFLha", -1},
+            {AboutUsAct.class, "H-M-CG--UOP-FLha", -1},
     };
 
     @Test

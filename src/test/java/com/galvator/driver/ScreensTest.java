@@ -145,11 +145,11 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void helpLoadsTheServersHelpPage() throws Exception {
-        // Nothing in the app opens HelpAct (the menu's help item opens the cancelled trips), so it is opened directly.
-        Activity help = Robolectric.buildActivity(HelpAct.class).setup().get();
+        Activity help = click(signIn("anna@galvator.test", "anna123"), R.id.menu_helppage);
+        assertEquals(HelpAct.class, help.getClass());
         assertEquals("Help", text(help, R.id.headerTxt));
         String url = shadowOf((WebView) help.findViewById(R.id.web)).getLastLoadedUrl();
-        assertEquals(server.basePath() + "lang=&type=dynamic_page&pagename=help&device_type=1", url);
+        assertEquals(server.basePath() + "lang=en&type=dynamic_page&pagename=help&device_type=1", url);
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = c.getInputStream()) {
             assertTrue(c.getContentType().startsWith("text/html"));
@@ -159,8 +159,8 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void aboutRowsAnswerAndSocialLinksOpenInABrowserOrTheApp() throws Exception {
-        // Nothing in the app opens AboutUsAct (no menu item or layout names it), so it is opened directly.
-        AboutUsAct about = Robolectric.buildActivity(AboutUsAct.class).setup().get();
+        Activity about = click(signIn("anna@galvator.test", "anna123"), R.id.menu_aboutus);
+        assertEquals(AboutUsAct.class, about.getClass());
         assertEquals("About", text(about, R.id.signup_title));
         int[] rows = { R.id.rateapp, R.id.likfb, R.id.fllwtw, R.id.terms, R.id.privacypolicy };
         int[] answers = { R.string.you_click_app_rate, R.string.you_click_to_share, R.string.you_click_to_follow,

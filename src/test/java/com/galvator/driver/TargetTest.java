@@ -82,6 +82,7 @@ public class TargetTest extends AppTest {
         api("type=add_street_pickup&driver_id=1&pickup_location=A&drop_location=B&fare=12&travel_date=" + year + "-01-10");
         api("type=add_street_pickup&driver_id=1&pickup_location=A&drop_location=B&fare=30&travel_date=" + year + "-01-31");
         api("type=save_target&target_driver_id=1&target_amount=50&recurring=0&target_date=" + year + "-01-29");
+        api("type=save_target&target_driver_id=1&target_amount=20.50&recurring=0&target_date=" + year + "-01-31");
         Activity target = targets();
         target.findViewById(R.id.btnTarget).performClick();
         Activity weeks = open(next(target));
@@ -95,9 +96,9 @@ public class TargetTest extends AppTest {
 
         months.getChildView(0, 1, false, null, list).performClick();
         done();
-        assertEquals("Week 2 (8 Jan - 14 Jan)|Sales: EUR 12.00|No target is set for this day|", shown(shows));
+        assertEquals("Week 2 (8 Jan - 14 Jan)|Sales: EUR 12.00|Target: EUR 0.00|", shown(shows));
         months.getChildView(0, 4, true, null, list).performClick(); // the slice at the month's end: 29 to 31
         done();
-        assertEquals("Week 5 (29 Jan - 31 Jan)|Sales: EUR 30.00|Target: EUR 50.00|", shown(shows));
+        assertEquals("Week 5 (29 Jan - 31 Jan)|Sales: EUR 30.00|Target: EUR 70.50|", shown(shows)); // the days' targets summed
     }
 }

@@ -97,8 +97,9 @@ public class TripRequestTest extends AppTest {
 
     @Test
     public void tripRequestForLaterAcceptedOpensUpcomingTrips() throws Exception {
-        Intent service = onShift();
-        String trip = server.bookTrip("1", 2);
+        signIn("clara@galvator.test", "clara123"); // on shift already: signing in starts the location poll
+        Intent service = startedService();
+        String trip = server.bookTrip("3", 2);
         Activity offer = open(poll(service));
         for (int id : new int[] {R.id.noteslayout, R.id.fixedpricelayout})
             assertEquals(View.GONE, offer.findViewById(id).getVisibility());
