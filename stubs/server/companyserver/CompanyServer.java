@@ -161,7 +161,7 @@ public final class CompanyServer {
             byte[] body = x.getRequestBody().readAllBytes();
             if (path.startsWith("/store")) {
                 ctype = "text/html; charset=utf-8";
-                out = ("<html><head><title>Galvator Driver</title></head><body><h1>Galvator Driver</h1><p>Current version: <span itemprop=\"softwareVersion\">"
+                out = ("<html><head><title>Taxi Driver</title></head><body><h1>Taxi Driver</h1><p>Current version: <span itemprop=\"softwareVersion\">"
                         + office.db.optString("store_version") + "</span></p></body></html>").getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/picture/")) {
                 ctype = "image/png";

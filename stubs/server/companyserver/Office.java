@@ -670,6 +670,9 @@ final class Office {
         JSONArray ps = db.optJSONArray("passengers");
         JSONObject t = pick(ps.optJSONObject(db.optJSONObject("trips").length() % ps.length()), "passenger_id", "passenger_name", "passenger_phone",
                 "passenger_image", "cityname", "pickup_location", "pickup_latitude", "pickup_longitude", "drop_location", "drop_latitude", "drop_longitude");
+        for (String k : new String[] {"passenger_name", "passenger_phone", "pickup_location", "pickup_latitude", "pickup_longitude", "drop_location",
+                "drop_latitude", "drop_longitude"})
+            if (!g(q, k).isEmpty()) t.put(k, g(q, k)); // the caller's passenger and places, the seed's where not given
         String pickup = !g(q, "pickup_time").isEmpty() ? g(q, "pickup_time") : LocalDateTime.now().plusHours(by.equals("2") ? 2 : 0).format(DT);
         must(pickup.length() == 19 && day(pickup) != null, 0, "pickup_time is yyyy-MM-dd HH:mm:ss");
         JSONObject rules = db.optJSONObject("fare");

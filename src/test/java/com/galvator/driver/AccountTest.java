@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The account jobs: register in three steps, sign in, sign out. */
 public class AccountTest extends AppTest {
 
-    private static final String EMAIL = "carl@galvator.test";
+    private static final String EMAIL = "carl@example.test";
 
     @Test
     public void registerInThreeStepsOpensHomeWithTheNewDriver() throws Exception {
@@ -118,7 +118,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void signInOpensHomeWithNameAndCredit() throws Exception {
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        FlaggerAct home = signIn("anna@example.test", "anna123");
         assertEquals("Hello, Anna", ((TextView) home.findViewById(R.id.driver_nameTxt)).getText().toString());
         assertEquals("Your credit : EUR50.00", ((TextView) home.findViewById(R.id.credit_points)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.alert_Layout).getVisibility());
@@ -127,7 +127,7 @@ public class AccountTest extends AppTest {
     @Test
     public void logoutOnHomeAndInMenuClearsSessionAndStopsLocation() throws Exception {
         for (int way = 0; way < 2; way++) {
-            FlaggerAct home = signIn("anna@galvator.test", "anna123");
+            FlaggerAct home = signIn("anna@example.test", "anna123");
             if (way == 0) {
                 home.findViewById(R.id.logout).performClick();
             } else {

@@ -45,7 +45,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homeGreetsTheDriverAndEachButtonOpensItsScreen() throws Exception {
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        FlaggerAct home = signIn("anna@example.test", "anna123");
         assertEquals("Hello, Anna", text(home, R.id.driver_nameTxt));
         assertEquals(new SimpleDateFormat("EEEE,d MMMM yyyy").format(new Date()), text(home, R.id.dateTxt));
         assertEquals("Your credit : EUR50.00", text(home, R.id.credit_points));
@@ -62,7 +62,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void lowCreditAlertShowsBelowTheMinimumAndIsRefreshedOnReturn() throws Exception {
-        signIn("bernd@galvator.test", "bernd123");
+        signIn("bernd@example.test", "bernd123");
         // the home screen as the app opens it for a signed-in driver, kept to be returned to
         ActivityController<FlaggerAct> c = Robolectric.buildActivity(FlaggerAct.class).setup();
         FlaggerAct home = c.get();
@@ -85,7 +85,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void goingOnAndOffShift() throws Exception {
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        FlaggerAct home = signIn("anna@example.test", "anna123");
         TextView button = home.findViewById(R.id.go_on_off);
         assertEquals("Go online", button.getText().toString());
 
@@ -114,7 +114,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void refusedShiftKeepsTheDriverOffline() throws Exception {
-        FlaggerAct home = signIn("bernd@galvator.test", "bernd123");
+        FlaggerAct home = signIn("bernd@example.test", "bernd123");
         home.findViewById(R.id.go_on_off).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("You are offline", ShadowToast.getTextOfLatestToast());
@@ -127,7 +127,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void newerStoreVersionOffersTheUpdateOnlyWhenItDiffers() throws Exception {
-        signIn("anna@galvator.test", "anna123");
+        signIn("anna@example.test", "anna123");
         checked();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 

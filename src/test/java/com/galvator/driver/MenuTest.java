@@ -55,7 +55,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void everyMenuOpensAndLeadsWhereItsScreenSays() throws Exception {
-        signIn("anna@galvator.test", "anna123");
+        signIn("anna@example.test", "anna123");
         Map<String, ?> session = RuntimeEnvironment.getApplication().getSharedPreferences(SessionSave.PREFS, 0).getAll();
         for (Object[] row : SCREENS) {
             String screen = ((Class<?>) row[0]).getSimpleName();

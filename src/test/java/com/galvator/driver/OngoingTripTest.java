@@ -182,7 +182,7 @@ public class OngoingTripTest extends AppTest {
     /** Clara (on shift) signs in once; a passenger books, her location poll offers the trip and she accepts it. */
     private OngoingAct accepted(String fixedprice) throws Exception {
         if (home == null)
-            home = signIn("clara@galvator.test", "clara123");
+            home = signIn("clara@example.test", "clara123");
         trip = server.bookTrip("3", 1, "", 1, fixedprice);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.2082);

@@ -186,7 +186,7 @@ public class SalesTest extends AppTest {
 
     /** Anna's calendar (manage sales), reached from the home screen's menu. */
     static Activity calendar() throws Exception {
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        FlaggerAct home = signIn("anna@example.test", "anna123");
         home.findViewById(R.id.manage_sales).performClick();
         return open(next(home));
     }

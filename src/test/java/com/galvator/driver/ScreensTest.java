@@ -53,7 +53,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void assignedTaxiShowsTheDriversTaxiOrTheServersMessage() throws Exception {
-        Activity taxi = click(signIn("anna@galvator.test", "anna123"), R.id.menu_assignedtaxi);
+        Activity taxi = click(signIn("anna@example.test", "anna123"), R.id.menu_assignedtaxi);
         assertEquals(AssignedTaxiAct.class, taxi.getClass());
         waitFor(() -> text(taxi, R.id.taxino).length() > 0);
         assertEquals("W-1234-T", text(taxi, R.id.taxino));
@@ -69,7 +69,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void otherDriversAreMarkedOnTheMapWithTheDriverAsYou() throws Exception {
-        Activity others = click(signIn("anna@galvator.test", "anna123"), R.id.menu_otherdiver);
+        Activity others = click(signIn("anna@example.test", "anna123"), R.id.menu_otherdiver);
         GoogleMap map = ((SupportMapFragment) ((OtherDriverList) others).getSupportFragmentManager()
                 .findFragmentById(R.id.map)).getMap();
         waitFor(() -> map.getMarkers().size() == 3);
@@ -86,7 +86,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void tellAFriendSendsSmsAndEmailInvitations() throws Exception {
-        Activity tell = click(signIn("anna@galvator.test", "anna123"), R.id.menu_tellFrd);
+        Activity tell = click(signIn("anna@example.test", "anna123"), R.id.menu_tellFrd);
         assertEquals(TellFriendsAct.class, tell.getClass());
         tell.findViewById(R.id.msgImg).performClick();
         assertTrue(shown(tell, R.id.invite_sms) && shown(tell, R.id.backup) && !shown(tell, R.id.share_lay));
@@ -145,7 +145,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void helpLoadsTheServersHelpPage() throws Exception {
-        Activity help = click(signIn("anna@galvator.test", "anna123"), R.id.menu_helppage);
+        Activity help = click(signIn("anna@example.test", "anna123"), R.id.menu_helppage);
         assertEquals(HelpAct.class, help.getClass());
         assertEquals("Help", text(help, R.id.headerTxt));
         String url = shadowOf((WebView) help.findViewById(R.id.web)).getLastLoadedUrl();
@@ -159,7 +159,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void aboutRowsAnswerAndSocialLinksOpenInABrowserOrTheApp() throws Exception {
-        Activity about = click(signIn("anna@galvator.test", "anna123"), R.id.menu_aboutus);
+        Activity about = click(signIn("anna@example.test", "anna123"), R.id.menu_aboutus);
         assertEquals(AboutUsAct.class, about.getClass());
         assertEquals("About", text(about, R.id.signup_title));
         int[] rows = { R.id.rateapp, R.id.likfb, R.id.fllwtw, R.id.terms, R.id.privacypolicy };
@@ -185,10 +185,10 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void profileShowsTheSignedInDriver() throws Exception {
-        Activity me = click(signIn("anna@galvator.test", "anna123"), R.id.menu_me);
+        Activity me = click(signIn("anna@example.test", "anna123"), R.id.menu_me);
         assertEquals(MeAct.class, me.getClass());
         assertEquals("Ms anna berger", text(me, R.id.nameTxt));
-        assertEquals("anna@galvator.test", text(me, R.id.emailTxt));
+        assertEquals("anna@example.test", text(me, R.id.emailTxt));
         ImageView picture = (ImageView) me.findViewById(R.id.pro_img);
         waitFor(() -> picture.getDrawable() != null);
         assertNotNull(picture.getDrawable());
@@ -196,7 +196,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void myStatusShowsShiftTripStateAndTrip() throws Exception {
-        Activity status = click(signIn("anna@galvator.test", "anna123"), R.id.menu_mystatus);
+        Activity status = click(signIn("anna@example.test", "anna123"), R.id.menu_mystatus);
         assertEquals(MyStatus.class, status.getClass());
         assertEquals("Off shift Free ", text(status, R.id.shiftTxt) + " " + text(status, R.id.statusTxt) + " " + text(status, R.id.tripTxt));
 
@@ -217,7 +217,7 @@ public class ScreensTest extends AppTest {
                 .put("amt", "12.50").put("rating", "").put("travel_date", today + " 10:00:00"));
         server.db().getJSONArray("targets").put(new JSONObject().put("target_id", "901").put("driver_id", "1")
                 .put("target_amount", "100.00").put("target_date", today).put("recurrent", "0"));
-        Activity stats = click(signIn("anna@galvator.test", "anna123"), R.id.menu_statistics);
+        Activity stats = click(signIn("anna@example.test", "anna123"), R.id.menu_statistics);
         assertEquals(StatisticsAct.class, stats.getClass());
         waitFor(() -> text(stats, R.id.goalTxt).length() > 0);
         int[] views = { R.id.goalTxt, R.id.earningsTxt, R.id.amount_leftTxt, R.id.total_earningsTxt, R.id.completed_tripTxt,

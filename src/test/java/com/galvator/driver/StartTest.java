@@ -26,7 +26,7 @@ public class StartTest extends AppTest {
         Activity login = open(next(account));
         login.findViewById(R.id.doneBtn).performClick();
         assertEquals(login.getString(R.string.ent_email_password), ShadowToast.getTextOfLatestToast());
-        ((EditText) login.findViewById(R.id.emailEdt)).setText("anna@galvator.test");
+        ((EditText) login.findViewById(R.id.emailEdt)).setText("anna@example.test");
         ((EditText) login.findViewById(R.id.passwordEdt)).setText("wrong");
         login.findViewById(R.id.doneBtn).performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 2);

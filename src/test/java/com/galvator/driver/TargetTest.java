@@ -23,7 +23,7 @@ public class TargetTest extends AppTest {
 
     /** Anna's target screen, from the home screen's menu, with the day's target loaded. */
     static Activity targets() throws Exception {
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        FlaggerAct home = signIn("anna@example.test", "anna123");
         home.findViewById(R.id.menu_target).performClick();
         Activity target = open(next(home));
         done();

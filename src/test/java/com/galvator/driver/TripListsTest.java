@@ -95,7 +95,7 @@ public class TripListsTest extends AppTest {
 
     @Test
     public void upcomingTripOpensItsDetails() throws Exception {
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        FlaggerAct home = signIn("anna@example.test", "anna123");
         String trip = server.bookTrip("1", 2, "", 3, "0");
         accept(trip);
         for (int n = 0; n < 6; n++) accept(server.bookTrip("1", 2));
@@ -129,7 +129,7 @@ public class TripListsTest extends AppTest {
 
     @Test
     public void upcomingShowsTheServersMessageWithoutTripsAndNoDetailsDuringATrip() throws Exception {
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        FlaggerAct home = signIn("anna@example.test", "anna123");
         home.findViewById(R.id.upcoming).performClick();
         Activity empty = open(next(home));
         waitFor(() -> empty.findViewById(R.id.nodataTxt).getVisibility() == View.VISIBLE);
@@ -153,7 +153,7 @@ public class TripListsTest extends AppTest {
     public void tripHistoryListsTheDaysTripsAndOpensATrip() throws Exception {
         String trip = completedTrip(LocalDate.now() + " 12:30:00"); // the server's 24-hour time: 12:30 PM
         JSONObject t = server.trip(trip);
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        FlaggerAct home = signIn("anna@example.test", "anna123");
         home.findViewById(R.id.driver_history).performClick();
         Activity history = open(next(home));
         ListView list = history.findViewById(R.id.summarylist);
@@ -184,7 +184,7 @@ public class TripListsTest extends AppTest {
         LocalDate today = LocalDate.now(), last = today.minusMonths(1).withDayOfMonth(1);
         completedTrip(last + " 09:30:00");
         Robolectric.buildContentProvider(PhoneCalendar.class).create("com.android.calendar");
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        FlaggerAct home = signIn("anna@example.test", "anna123");
         home.findViewById(R.id.driver_history).performClick();
         Activity history = open(next(home));
         DateTimeFormatter title = DateTimeFormatter.ofPattern("MMMM-yyyy", Locale.US);
@@ -234,7 +234,7 @@ public class TripListsTest extends AppTest {
         accept(trip);
         server.passengerCancel(trip);
         JSONObject t = server.trip(trip);
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        FlaggerAct home = signIn("anna@example.test", "anna123");
         home.findViewById(R.id.pendingtrip).performClick();
         Activity cancelled = open(next(home));
         LinearLayout rows = cancelled.findViewById(R.id.bookinglist);
@@ -245,7 +245,7 @@ public class TripListsTest extends AppTest {
         assertEquals(t.getString("drop_location"), text(rows, R.id.droplocTxt));
         assertEquals(t.getString("pickup_time"), text(rows, R.id.picktimeTxt));
 
-        FlaggerAct bernd = signIn("bernd@galvator.test", "bernd123");
+        FlaggerAct bernd = signIn("bernd@example.test", "bernd123");
         bernd.findViewById(R.id.pendingtrip).performClick();
         Activity none = open(next(bernd));
         waitFor(() -> none.findViewById(R.id.nodataTxt).getVisibility() == View.VISIBLE);

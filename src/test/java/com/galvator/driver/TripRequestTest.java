@@ -57,7 +57,7 @@ public class TripRequestTest extends AppTest {
         assertEquals("", sent.getString("trip_id"));
         assertEquals("48.201,16.365|", sent.getString("locations"));
 
-        signIn("clara@galvator.test", "clara123");
+        signIn("clara@example.test", "clara123");
         OtherDriverList map = Robolectric.buildActivity(OtherDriverList.class).setup().get();
         List<Marker> markers = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
         waitFor(() -> markers.size() == 3);
@@ -97,7 +97,7 @@ public class TripRequestTest extends AppTest {
 
     @Test
     public void tripRequestForLaterAcceptedOpensUpcomingTrips() throws Exception {
-        signIn("clara@galvator.test", "clara123"); // on shift already: signing in starts the location poll
+        signIn("clara@example.test", "clara123"); // on shift already: signing in starts the location poll
         Intent service = startedService();
         String trip = server.bookTrip("3", 2);
         Activity offer = open(poll(service));
@@ -183,7 +183,7 @@ public class TripRequestTest extends AppTest {
 
     /** Anna signs in and goes online; the home screen starts the location service. */
     private Intent onShift() throws Exception {
-        FlaggerAct home = signIn("anna@galvator.test", "anna123");
+        FlaggerAct home = signIn("anna@example.test", "anna123");
         home.findViewById(R.id.go_on_off).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You are online", ShadowToast.getTextOfLatestToast());

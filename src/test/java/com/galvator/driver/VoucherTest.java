@@ -26,7 +26,7 @@ public class VoucherTest extends AppTest {
 
     @Test
     public void voucherAddsCreditAndOkReturnsHome() throws Exception {
-        Activity voucher = addCredit("anna@galvator.test", "anna123");
+        Activity voucher = addCredit("anna@example.test", "anna123");
         ListView list = voucher.findViewById(R.id.history_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("Admin deposit XXXXXXXX EUR 50.00 2026-01-02 09:00:00", row(list, 0));
@@ -49,7 +49,7 @@ public class VoucherTest extends AppTest {
 
     @Test
     public void wrongOrUsedVoucherShowsTheMessageAndClearsTheCode() throws Exception {
-        Activity voucher = addCredit("bernd@galvator.test", "bernd123");
+        Activity voucher = addCredit("bernd@example.test", "bernd123");
         TextView msg = voucher.findViewById(R.id.history_msg);
         waitFor(() -> msg.getVisibility() == View.VISIBLE);
         assertEquals("No recharges yet", msg.getText().toString());
@@ -71,7 +71,7 @@ public class VoucherTest extends AppTest {
     @Test
     public void approvedCardAddsCreditAndOkReturnsHome() throws Exception {
         server.approveCards(true);
-        Activity voucher = addCredit("anna@galvator.test", "anna123");
+        Activity voucher = addCredit("anna@example.test", "anna123");
         voucher.findViewById(R.id.creditcard_rightarrow).performClick();
         fillCard(voucher);
         voucher.findViewById(R.id.recharge_done).performClick();
@@ -86,7 +86,7 @@ public class VoucherTest extends AppTest {
 
     @Test
     public void cardFormChecksEachFieldAndADeclinedCardClearsIt() throws Exception {
-        Activity voucher = addCredit("anna@galvator.test", "anna123");
+        Activity voucher = addCredit("anna@example.test", "anna123");
         voucher.findViewById(R.id.credit_card_text).performClick();
         assertEquals(View.VISIBLE, voucher.findViewById(R.id.credit_Card_layout).getVisibility());
         String[] toasts = {"Please enter the name on the card", "Please enter the card number",

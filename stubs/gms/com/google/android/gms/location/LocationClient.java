@@ -52,7 +52,9 @@ public class LocationClient implements GooglePlayServicesClient {
 		return mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	}
 
+	/** A repeated request for a listener replaces its registration. */
 	public void requestLocationUpdates(LocationRequest request, LocationListener listener) {
+		removeLocationUpdates(listener);
 		android.location.LocationListener l = listener::onLocationChanged;
 		mListeners.put(listener, l);
 		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, l, Looper.getMainLooper());
