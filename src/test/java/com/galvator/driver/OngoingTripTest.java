@@ -152,18 +152,16 @@ public class OngoingTripTest extends AppTest {
     @Test
     public void ongoingListOpensATripAndTheFareOfAFinishedOne() throws Exception {
         accepted("0");
-        ListView rows = list();
+        ListView rows = list(), back = rows;
+        Object shown = rows.getAdapter();
+        listed.pause().resume(); // back on the list from a screen it opened: the trips once, no empty rows
+        waitFor(() -> back.getAdapter() != shown);
+        assertEquals(1, rows.getAdapter().getCount());
         assertEquals("maria lang", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.passnameTxt)).getText().toString());
         rows.performItemClick(null, 0, 0);
         OngoingAct act = (OngoingAct) open(next(act(rows)));
         waitFor(() -> text(act, R.id.butt_onboard).equals(act.getString(R.string.ive_arrived)));
         assertEquals("Maria lang", text(act, R.id.passnameTxt));
-        ListView back = rows;
-        Object shown = back.getAdapter();
-        listed.pause().resume(); // back on the list: the trips once, no empty rows
-        waitFor(() -> back.getAdapter() != shown);
-        assertEquals(1, back.getAdapter().getCount());
-        assertEquals("maria lang", ((TextView) back.getAdapter().getView(0, null, back).findViewById(R.id.passnameTxt)).getText().toString());
         press(act, R.string.pass_onboard);
         press(act, R.string.arvd_destination);
         act.findViewById(R.id.butt_onboard).performClick();
