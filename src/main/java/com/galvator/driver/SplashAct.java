@@ -16,11 +16,11 @@ public class SplashAct extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!SessionSave.getSession("Id", this).equals("") && SessionSave.getSession("driver_shift", this).equals("IN")) {
+		boolean signedIn = !SessionSave.getSession("Id", this).equals("");
+		if (signedIn && SessionSave.getSession("driver_shift", this).equals("IN")) {
 			new NonActivity().startServicefromNonActivity(this);
 		}
-		startActivity(new Intent(this, SessionSave.getSession("Id", this).equals("")
-				? UserAccountAct.class : FlaggerAct.class));
+		startActivity(new Intent(this, signedIn ? FlaggerAct.class : UserAccountAct.class));
 		finish();
 	}
 }
