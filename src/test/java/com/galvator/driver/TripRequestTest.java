@@ -190,13 +190,14 @@ public class TripRequestTest extends AppTest {
         return startedService();
     }
 
-    /** Anna on shift accepts a trip for now; the ongoing-trip screen opens and starts the poll again. */
+    /** Anna on shift accepts a trip for now; the ongoing-trip screen opens, loads the trip and starts the poll again. */
     private String onTrip() throws Exception {
         Intent service = onShift();
         String trip = server.bookTrip("1", 1);
         Activity offer = open(poll(service));
         offer.findViewById(R.id.butt_accept).performClick();
-        open(next(offer));
+        Activity act = open(next(offer));
+        waitFor(() -> text(act, R.id.butt_onboard).equals(act.getString(R.string.ive_arrived))); // the trip's details are in
         return trip;
     }
 
