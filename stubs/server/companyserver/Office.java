@@ -181,7 +181,7 @@ final class Office {
         String[] last = pts[pts.length - 1].split(",");
         if (last.length == 2 && !Double.isNaN(num(last[0])) && !Double.isNaN(num(last[1]))) d.put("latitude", last[0].trim()).put("longitude", last[1].trim());
         JSONObject t = trip(g(q, "trip_id"));
-        if (t != null && mine(t, d) && "2".equals(t.optString("travel_status")) && !g(q, "locations").isEmpty()) t.put("path", g(q, "locations"));
+        if (t != null && mine(t, d) && "2".equals(t.optString("travel_status")) && !g(q, "locations").isEmpty()) t.put("path", t.optString("path") + g(q, "locations"));
         if ("F".equals(g(q, "status"))) closeFinished(d);
         JSONArray events = d.optJSONArray("events");
         if (events.length() > 0) return (JSONObject) events.remove(0);

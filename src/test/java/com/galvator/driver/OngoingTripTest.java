@@ -177,6 +177,30 @@ public class OngoingTripTest extends AppTest {
         assertEquals(trip, server.requests("complete_trip").get(1).getString("trip_id"));
     }
 
+    @Test
+    public void theLocationPollSendsEachPointOfTheTripOnce() throws Exception {
+        OngoingAct act = accepted("0");
+        press(act, R.string.pass_onboard);
+        press(act, R.string.arvd_destination);
+        int polls = server.requests("driver_location_history").size();
+        ServiceController<LocationUpdateCopy> service = Robolectric.buildService(LocationUpdateCopy.class).create().startCommand(0, 1);
+        LocationUpdateCopy poll = service.get();
+        waitFor(() -> server.requests("driver_location_history").size() > polls);
+        poll.DriverStatusUpdate("3", "A", "");
+        for (double lat : new double[] {48.201, 48.202, 48.203}) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(16.35);
+            fix.setSpeed(10);
+            fix.setAccuracy(5);
+            poll.onLocationChanged(fix);
+            poll.DriverStatusUpdate("3", "A", "");
+        }
+        service.destroy();
+        String path = server.trip(trip).getString("path");
+        assertEquals("48.201,16.35|48.202,16.35|48.203,16.35|", path.substring(path.indexOf("48.201")));
+    }
+
     /** Clara (on shift) signs in once; a passenger books, her location poll offers the trip and she accepts it. */
     private OngoingAct accepted(String fixedprice) throws Exception {
         if (home == null)

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.galvator.driver.adapter.CalendarAdapter;
 import com.galvator.driver.data.CommonData;
-import com.galvator.driver.service.APIService;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -210,7 +209,7 @@ public class SalesTest extends AppTest {
 
     /** Waits for the stand-in's answer to the request in progress. */
     static void done() throws InterruptedException {
-        waitFor(() -> !APIService.mProgressdialog.isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static String text(Activity a, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.galvator.driver.data.CommonData;
 import com.galvator.driver.utils.SessionSave;
 
 import org.junit.Test;
@@ -32,6 +33,12 @@ public class StartTest extends AppTest {
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Invalid e-mail or password", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.passwordEdt)).setText("anna123");
+        server.stop(); // the server out of reach: the driver is told to check the connection
+        login.findViewById(R.id.doneBtn).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(login.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+        server = companyserver.CompanyServer.start(0);
+        CommonData.BasePath = server.basePath();
         login.findViewById(R.id.doneBtn).performClick();
         assertEquals(FlaggerAct.class.getName(), next(login).getComponent().getClassName());
         assertEquals("1", SessionSave.getSession("Id", login));

@@ -54,10 +54,9 @@ public class APIService extends AsyncTask<String, String, String> {
     final String check_internet = "Check your Internet Connection";
     final String please_try_again = "Please try again later!";
     /**
-     * Static, so a newer task replaces the dialog reference, and dismiss calls act on the most
-     * recently shown dialog.
+     * Each task's own progress dialog, so each task dismisses the dialog it showed.
      */
-    public static Dialog mProgressdialog;
+    public Dialog mProgressdialog;
     NonActivity nonactiityobj = new NonActivity();
 
     /**
@@ -94,8 +93,8 @@ public class APIService extends AsyncTask<String, String, String> {
         try {
             // Progress Dialog Box
             View view = View.inflate(mContext, R.layout.progress_bar, null);
-            // A failure while building the dialog is swallowed. The request still runs with
-            // whatever dialog reference was last stored.
+            // A failure while building the dialog is swallowed. The request still runs without
+            // the dialog showing.
             mProgressdialog = new Dialog(mContext, R.style.NewDialog);
             mProgressdialog.setContentView(view);
             mProgressdialog.setCancelable(false);
@@ -145,8 +144,9 @@ public class APIService extends AsyncTask<String, String, String> {
                     mProgressdialog.dismiss();
                 }
 
-                // These error strings are returned while isSuccess stays true, so the callback
-                // cannot tell them apart from a response body by that flag.
+                // These error strings are returned with isSuccess false, so the callback does not
+                // take them for a response body.
+                isSuccess = false;
                 return "server connection timout";
 
             } catch (ClientProtocolException e) {
@@ -155,6 +155,7 @@ public class APIService extends AsyncTask<String, String, String> {
                 }
                 Log.i("ClientProtocolException @ Webservice", "" + e.toString());
 
+                isSuccess = false;
                 return "Client Protocol Exception";
 
             } catch (IOException e) {
@@ -164,6 +165,7 @@ public class APIService extends AsyncTask<String, String, String> {
                 }
                 Log.i("IOException @ Webservice", "" + e.toString());
 
+                isSuccess = false;
                 return "IOException";
 
             } catch (Exception e) {
@@ -173,6 +175,7 @@ public class APIService extends AsyncTask<String, String, String> {
                 }
 
                 Log.e("Exception @ Webservice", "" + e.getMessage());
+                isSuccess = false;
                 return "Exception";
 
             }
@@ -195,6 +198,7 @@ public class APIService extends AsyncTask<String, String, String> {
                         builder.append(temp);
                         result = builder.toString();
                     }
+                    reader.close();
 
                 } catch (IOException e) {
 

@@ -48,9 +48,9 @@ public class APIService_volley extends AsyncTask<String, String, String> {
     private boolean getMethod =true;
     int requestingMethod=0;
     /**
-     * Static and shared with every instance, as in APIService.
+     * Each task's own progress dialog, as in APIService.
      */
-    public static Dialog mProgressdialog;
+    public Dialog mProgressdialog;
 
     String result = "";
     NonActivity nonactiityobj = new NonActivity();
@@ -90,8 +90,8 @@ public class APIService_volley extends AsyncTask<String, String, String> {
         if (!NetworkStatus.isOnline(mContext)) {
 
             isSuccess = false;
-            // Unlike APIService, the offline message comes from string resources and is never
-            // passed to the callback, since onPostExecute does nothing.
+            // Unlike APIService, the offline message comes from string resources. onPostExecute
+            // passes it to the callback.
             this.result = mContext.getResources().getString(R.string.no_connection);
             return this.result;
         }
@@ -118,9 +118,9 @@ public class APIService_volley extends AsyncTask<String, String, String> {
 
                     String values ="";
                     Log.d( "Api Request", "" + data.get(i));
-                    // Each pair is split on "=". A pair with no value maps its key to "". A
-                    // repeated key keeps its last value.
-                    String[] datasetary = data.get(i).toString().split("=");
+                    // Each pair is split at its first "=". A pair with no value maps its key to "".
+                    // A repeated key keeps its last value.
+                    String[] datasetary = data.get(i).toString().split("=", 2);
                     String key = datasetary[0];
                     if(datasetary.length>1)
                     {
@@ -151,6 +151,7 @@ public class APIService_volley extends AsyncTask<String, String, String> {
 
                         }
                         catch (Exception e) {
+                            Log.e("Exception @ volley onResponse", "" + e.toString());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -198,7 +199,7 @@ public class APIService_volley extends AsyncTask<String, String, String> {
                 Map<String, String> param = new HashMap<String, String>();
                 // For GET nothing is sent as a form body. map is only filled when getMethod is
                 // false.
-                if(!getMethod)
+                if(!getMethod && map != null)
                 {
                     param.putAll(map);
                 }
@@ -230,6 +231,12 @@ public class APIService_volley extends AsyncTask<String, String, String> {
     {
 
         super.onPostExecute(result);
+        if (!isSuccess) {
+            if (mProgressdialog != null && mProgressdialog.isShowing()) {
+                mProgressdialog.dismiss();
+            }
+            response.getResult(false, result);
+        }
     }
 
     // Checking the phone is in Airplane mode

@@ -191,6 +191,7 @@ public class LocationUpdateCopy extends Service  implements GooglePlayServicesCl
 				InputStream is = entity.getContent();
 
 				r_message = (inputStreamToString(is)).toString();
+				httpclient.getConnectionManager().shutdown();
 				JSONObject json = new JSONObject(r_message);
 
 				System.out.println("serviceresult	"+r_message);
@@ -332,7 +333,7 @@ public class LocationUpdateCopy extends Service  implements GooglePlayServicesCl
 				{
 					if(!SessionSave.getSession("status", LocationUpdateCopy.this).equalsIgnoreCase("F"))
 					{
-						updateLocation = "";
+						sLocation = "";
 						SessionSave.saveSession("Driver_locations", "", LocationUpdateCopy.this);	
 					}
 				}
