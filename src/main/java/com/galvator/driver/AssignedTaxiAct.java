@@ -22,8 +22,8 @@ public class AssignedTaxiAct extends MainActivity implements APIResult{
 	private SlidingMenu menu;
 	private MenuSlider menu1;
 	/**
-	 * Static reference to the latest instance, set in Initialize, so other code can reach this
-	 * activity.
+	 * Static reference to the latest instance, set in Initialize and cleared at destroy, so other
+	 * code can reach this activity.
 	 */
 	public static AssignedTaxiAct assignTaxi;
 	private TextView taxi_no,taxi_capacity,taxi_speed,max_luggage,ttxt,tcity,tfromdate,ttodate,heading;
@@ -93,8 +93,8 @@ public class AssignedTaxiAct extends MainActivity implements APIResult{
 				JSONObject job=new JSONObject(result);
 				if(job.getInt("status")==1){
 				// Only the first entry of "detail" is shown. An empty array or a missing key
-				// throws into the catch below, which leaves the fields unchanged and shows no
-				// message.
+				// throws into the catch below, which leaves the fields unchanged and shows the
+				// failed-request message.
 				JSONObject dob=	job.getJSONArray("detail").getJSONObject(0);
 				taxi_no.setText(""+dob.getString("taxi_no"));
 				taxi_capacity.setText(""+dob.getString("taxi_capacity"));
@@ -104,6 +104,7 @@ public class AssignedTaxiAct extends MainActivity implements APIResult{
 					ShowToast(getApplicationContext(), "" + job.getString("message"));
 				}
 			} catch (Exception e) {
+				ShowToast(getApplicationContext(), ""+getResources().getString(R.string.check_internet));
 			}
 		}else
 		{
@@ -113,7 +114,12 @@ public class AssignedTaxiAct extends MainActivity implements APIResult{
 		
 	}
 	
-	
+	@Override
+	protected void onDestroy() {
+		if (assignTaxi == this)
+			assignTaxi = null;
+		super.onDestroy();
+	}
 	
 
 	@Override

@@ -561,7 +561,8 @@ public class FlaggerAct extends MainActivity implements OnClickListener {
 					}
 
 				} catch (Exception e) {
-
+					ShowToast(getApplicationContext(), ""
+							+ getResources().getString(R.string.you_are_in_online));
 				}
 
 			} else if (shiftstaus.equals("IN")) {
@@ -570,6 +571,9 @@ public class FlaggerAct extends MainActivity implements OnClickListener {
 					JSONObject object = new JSONObject(result);
 
 					if (object.getInt("status") == 1) {
+
+						JSONObject j = object
+								.getJSONObject("detail");
 
 						ShowToast(
 								getApplicationContext(),
@@ -580,9 +584,6 @@ public class FlaggerAct extends MainActivity implements OnClickListener {
 
 						NonActivity nonactiityobj = new NonActivity();
 						nonactiityobj.startServicefromNonActivity(FlaggerAct.this);
-
-						JSONObject j = object
-								.getJSONObject("detail");
 
 						SessionSave
 								.saveSession(
@@ -612,7 +613,8 @@ public class FlaggerAct extends MainActivity implements OnClickListener {
 					}
 
 				} catch (Exception e) {
-
+					ShowToast(getApplicationContext(), ""
+							+ getResources().getString(R.string.you_are_in_offline));
 				}
 			}
 		}

@@ -17,6 +17,9 @@ import com.galvator.driver.service.APIService;
 import com.galvator.driver.slidemenu.SlidingMenu;
 import com.galvator.driver.utils.SessionSave;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,6 +119,7 @@ public class TellFriendsAct extends MainActivity implements View.OnClickListener
 			inviteemail_lay.setVisibility(View.GONE);
 			invitesms_lay.setVisibility(View.GONE);
 			share_lay.setVisibility(View.VISIBLE);
+			SessionSave.saveSession("TellFriend", "", TellFriendsAct.this);
 		} else if (v == msgImg) {
 			backup.setVisibility(View.VISIBLE);
 			slide.setVisibility(View.GONE);
@@ -148,10 +152,13 @@ public class TellFriendsAct extends MainActivity implements View.OnClickListener
 			if (phnoTxt.getText().toString().trim().length() == 0) {
 				ShowToast(getApplicationContext(), "" + getResources().getString(R.string.ent_pno));
 			} else {
-				// Values are joined into the query string as typed, without encoding, so
-				// characters such as '&' or '+' in the field change the request.
-				String url = "type=tell_to_friend_by_sms&driver_id=" + SessionSave.getSession("Id", getApplicationContext()) + "&phone=" + phnoTxt.getText().toString();
-				new Sendmsg(url);
+				// The value is URL-encoded, so characters such as '&' or '+' in the field reach the
+				// server as typed.
+				try {
+					String url = "type=tell_to_friend_by_sms&driver_id=" + SessionSave.getSession("Id", getApplicationContext()) + "&phone=" + URLEncoder.encode(phnoTxt.getText().toString(), "UTF-8");
+					new Sendmsg(url);
+				} catch (UnsupportedEncodingException e) {
+				}
 			}
 		} else if (v == email_send) {
 			inviteemail_lay.setVisibility(View.VISIBLE);
@@ -163,8 +170,11 @@ public class TellFriendsAct extends MainActivity implements View.OnClickListener
 			} else if (!validdmail(emailTxt.getText().toString())) {
 				ShowToast(getApplicationContext(), "" + getResources().getString(R.string.ent_valid_email));
 			} else {
-				String url = "type=tell_to_friend_by_email&driver_id=" + SessionSave.getSession("Id", getApplicationContext()) + "&email=" + emailTxt.getText().toString();
-				new Sendemail(url);
+				try {
+					String url = "type=tell_to_friend_by_email&driver_id=" + SessionSave.getSession("Id", getApplicationContext()) + "&email=" + URLEncoder.encode(emailTxt.getText().toString(), "UTF-8");
+					new Sendemail(url);
+				} catch (UnsupportedEncodingException e) {
+				}
 			}
 		} else {
 			inviteemail_lay.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ public class UserAccountAct extends MainActivity {
 	private SplashAct mSplash;
 
 	/**
-	 * Static reference to the latest instance of this activity.
+	 * Static reference to the latest instance of this activity, cleared when it is destroyed.
 	 */
 	public static Activity mAct;
 	
@@ -57,6 +57,13 @@ public class UserAccountAct extends MainActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mAct == this)
+			mAct = null;
+		super.onDestroy();
 	}
 
 }

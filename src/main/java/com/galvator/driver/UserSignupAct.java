@@ -458,15 +458,19 @@ public class UserSignupAct extends MainActivity {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
             final int REQUIRED_SIZE = 100;
             int scale = 1;
             while (o.outWidth / scale / 2 >= REQUIRED_SIZE && o.outHeight / scale / 2 >= REQUIRED_SIZE)
                 scale *= 2;
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+        } catch (IOException e) {
         }
         return bitmap;
     }
@@ -670,6 +674,7 @@ public class UserSignupAct extends MainActivity {
 
                     } else if (json.getInt("status") == -1) {
 
+                        Message = json.getString("message");
                         ShowToast(UserSignupAct.this, Message);
                         mhandler.sendEmptyMessage(4);
 
@@ -728,7 +733,7 @@ public class UserSignupAct extends MainActivity {
 
                     }
 
-                    if (json.getInt("status") == -5) {
+                    else if (json.getInt("status") == -5) {
 
                         Message = json.getString("message");
                         ShowToast(UserSignupAct.this, Message);

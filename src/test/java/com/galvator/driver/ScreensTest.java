@@ -92,9 +92,9 @@ public class ScreensTest extends AppTest {
         assertTrue(shown(tell, R.id.invite_sms) && shown(tell, R.id.backup) && !shown(tell, R.id.share_lay));
         tell.findViewById(R.id.sms_send).performClick();
         assertEquals(tell.getString(R.string.ent_pno), ShadowToast.getTextOfLatestToast());
-        ((EditText) tell.findViewById(R.id.phnoTxt)).setText("06641112223");
+        ((EditText) tell.findViewById(R.id.phnoTxt)).setText("+436641112223"); // an international number: the plus reaches the server
         tell.findViewById(R.id.sms_send).performClick();
-        okPopup(tell, "Your invitation was sent to 06641112223");
+        okPopup(tell, "Your invitation was sent to +436641112223");
         assertEquals("", text(tell, R.id.phnoTxt));
 
         tell.findViewById(R.id.emailImg).performClick();
@@ -105,13 +105,13 @@ public class ScreensTest extends AppTest {
         ((EditText) tell.findViewById(R.id.emailTxt)).setText("friend@example");
         tell.findViewById(R.id.email_send).performClick();
         assertEquals(tell.getString(R.string.ent_valid_email), ShadowToast.getTextOfLatestToast());
-        ((EditText) tell.findViewById(R.id.emailTxt)).setText("friend@example.org");
+        ((EditText) tell.findViewById(R.id.emailTxt)).setText("friend+tell@example.org");
         tell.findViewById(R.id.email_send).performClick();
-        okPopup(tell, "Your invitation was sent to friend@example.org");
+        okPopup(tell, "Your invitation was sent to friend+tell@example.org");
 
         assertEquals(1, server.requests("tell_to_friend_by_sms").size());
         JSONObject mail = server.db().getJSONArray("invitations").getJSONObject(1);
-        assertEquals("email friend@example.org 1", mail.getString("channel") + " " + mail.getString("to") + " " + mail.getString("driver_id"));
+        assertEquals("email friend+tell@example.org 1", mail.getString("channel") + " " + mail.getString("to") + " " + mail.getString("driver_id"));
     }
 
     /** The success popup shows the server's message; its OK goes back to the share choices. */

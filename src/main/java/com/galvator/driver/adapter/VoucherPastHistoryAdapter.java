@@ -90,7 +90,7 @@ public class VoucherPastHistoryAdapter extends BaseAdapter {
 
         PastHistory obj = ary.get(position);
         // Types "1", "2" and "3" are voucher, card and admin deposit; any other type leaves both
-        // fields with the text of a recycled row.
+        // fields blank, so a recycled row keeps none of its earlier text.
         if(obj.getRecharge_type().equalsIgnoreCase("1")){
 
             holder.recharge_Type.setText(mContext.getResources().getString(R.string.voucher_code));
@@ -106,6 +106,10 @@ public class VoucherPastHistoryAdapter extends BaseAdapter {
             // Admin deposits have no card or code, so a fixed masked placeholder is shown.
             holder.coupon_Number.setText("XXXXXXXX");
 
+        }else{
+
+            holder.recharge_Type.setText("");
+            holder.coupon_Number.setText("");
         }
 
         holder.recharge_Amount.setText(obj.getCurrenstring().toString()+" "+
