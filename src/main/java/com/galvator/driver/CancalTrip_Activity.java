@@ -276,6 +276,13 @@ public class CancalTrip_Activity extends MainActivity {
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		if (CancalTrip == this)
+			CancalTrip = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		Intent i=new Intent(this,FlaggerAct.class);

@@ -110,8 +110,8 @@ public class TripDetailsAct extends MainActivity {
 		@Override
 		public void getResult(boolean isSuccess, String result) {
 
-			// Any failure, including JSON errors, an empty name, a bad amount or a bad date, is
-			// dropped silently, and fields not yet set stay blank.
+			// Any failure, including JSON errors, a bad amount or a bad date, is dropped silently,
+			// and fields not yet set stay blank.
 			try {
 				if (isSuccess) {
 					JSONObject json = new JSONObject(result);
@@ -120,8 +120,9 @@ public class TripDetailsAct extends MainActivity {
 
 						String d_name = json.getJSONObject("detail").getString("driver_name");
 						// Capitalises only the first letter, so "john doe" becomes "John doe"; an
-						// empty name throws here.
-						d_name = Character.toUpperCase(d_name.charAt(0)) + d_name.substring(1);
+						// empty name stays empty.
+						if (d_name.length() > 0)
+							d_name = Character.toUpperCase(d_name.charAt(0)) + d_name.substring(1);
 						driverNameTxt.setText(d_name);
 						taxiNumberTxt.setText(json.getJSONObject("detail").getString("taxi_number"));
 						jobref.setText(json.getJSONObject("detail").getString("job_ref"));

@@ -657,8 +657,8 @@ public class TripHistoryAct extends MainActivity {
 							}
 							CalendarLay.setVisibility(View.GONE);
 						}
-						// A status of 1 with an empty detail array does not switch views. The
-						// calendar stays as it was.
+						// A status of 1 with an empty detail array does not switch panels. The
+						// calendar or summary stays as it was, with the emptied list hidden.
 						if (Utility.mTripHistorylist.size() != 0) {
 							if (misMonthwise) {
 								headerMonth.setVisibility(View.VISIBLE);
@@ -671,6 +671,8 @@ public class TripHistoryAct extends MainActivity {
 							mHandler.sendEmptyMessage(0);
 							nodataTxt.setVisibility(View.GONE);
 							isBack = true;
+						} else {
+							Summarylist.setVisibility(View.GONE);
 						}
 					} else {
 						isBack = false;

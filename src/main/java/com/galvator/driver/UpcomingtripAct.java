@@ -58,7 +58,7 @@ public class UpcomingtripAct extends MainActivity {
 		nonactiityobj.stopServicefromNonActivity(UpcomingtripAct.this);
 
 		// Static handle to the live instance; it is overwritten every time this activity
-		// initializes.
+		// initializes and cleared when it is destroyed.
 		upcoming = this;
 
 		menu1 = new MenuSlider(UpcomingtripAct.this, menu);
@@ -116,6 +116,13 @@ public class UpcomingtripAct extends MainActivity {
 		
 		new Upcominglist(Url);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (upcoming == this)
+			upcoming = null;
+		super.onDestroy();
 	}
 
 	private class Upcominglist implements APIResult{
