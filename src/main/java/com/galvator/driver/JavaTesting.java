@@ -2,6 +2,8 @@ package com.galvator.driver;
 
 import android.annotation.SuppressLint;
 
+import java.util.Locale;
+
 @SuppressLint("DefaultLocale")
 public class JavaTesting {
 	@SuppressLint("DefaultLocale")
@@ -24,9 +26,9 @@ public class JavaTesting {
 		min = Integer.parseInt(temp[1]);
 		// Minutes as a fraction of an hour, rounded to two decimals
 		h = (float) min / 60;
-		// Example: 5/60 = 0.0833 becomes "0.08", so waitingHr = 0.08. A comma-decimal default
-		// locale makes Float.valueOf throw here.
-		String str = String.format("%2.02f", h);
+		// Example: 5/60 = 0.0833 becomes "0.08", so waitingHr = 0.08. An English locale keeps the
+		// decimal point a dot, so Float.valueOf can parse it whatever the default locale.
+		String str = String.format(Locale.ENGLISH, "%2.02f", h);
 		
 		Float f = Float.valueOf(str);
 		waitingHr = f + hr;

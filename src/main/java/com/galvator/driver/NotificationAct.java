@@ -48,11 +48,11 @@ public class NotificationAct extends MainActivity {
     CountDownTimer countDownTimer;
     int time_out, myprogress = 0;
     private String trip_id = "";
-    private String distance, distanceaway = "";
+    private String distance = "", distanceaway = "";
     // List of variables used in this activity
     private String pickup, pickup_time, taxi_id, company_id, passenger_phone,
             passenger_id, drop, no_of_passengers, roundtrip, passenger_name,
-            profile_image, cityname, bookedby;
+            profile_image, cityname, bookedby = "";
     public static String message;
     public static Activity mFlagger;
     public static long timeSwap = 0;

@@ -415,7 +415,7 @@ public class OngoingAct extends MainActivity implements LocationListener,
 						WaitingTxt.setText(""
 								+ getResources().getString(
 										R.string.stop_waiting));
-						// BtnTag is not changed on start, so it keeps its previous shared value.
+						CommonData.BtnTag = "stop";
 						WaitingTxt.setTag(CommonData.BtnTag);
 
 					} else {
@@ -597,14 +597,18 @@ public class OngoingAct extends MainActivity implements LocationListener,
 				} else {
 					Location currentLocation = mLocationClient
 							.getLastLocation();
-					LatLng coordinate = new LatLng(currentLocation.getLatitude(),
+					final LatLng coordinate = new LatLng(currentLocation.getLatitude(),
 							currentLocation.getLongitude());
 					location();
 
-					// Camera moves must run on the main thread; an exception here is swallowed,
-					// which leaves mapstatus at 0.
-					map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate,
-							18));
+					// Camera moves must run on the main thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate,
+									18));
+						}
+					});
 					mapstatus = 1;
 				}
 			} catch (Exception e) {
@@ -673,6 +677,12 @@ public class OngoingAct extends MainActivity implements LocationListener,
 
 				currentLatLng = new LatLng(latitude1, longitude1);
 
+				// The previous pickup and drop markers are removed too, so a resume does not add
+				// them again.
+				if (p_marker != null)
+					p_marker.remove();
+				if (d_marker != null)
+					d_marker.remove();
 				if (p_latitude != null && p_latitude != 0
 						&& p_longtitude != null && p_longtitude != 0) {
 					p_marker = map
@@ -827,10 +837,13 @@ public class OngoingAct extends MainActivity implements LocationListener,
 				new GetPickdropLoc().execute();
 			} else if (mMyStatus.getOnstatus().equalsIgnoreCase("Complete"))
 			{
-				CommonData.BtnStr = "" + getResources().getString(R.string.start_waiting);
-				CommonData.BtnTag = "start";
-				WaitingTxt.setText("" + getResources().getString(R.string.start_waiting));
-				WaitingTxt.setTag(CommonData.BtnTag);
+				// A wait in progress (its label tagged "stop") is kept, so the next tap stops it.
+				if (!WaitingTxt.getTag().toString().equalsIgnoreCase("stop")) {
+					CommonData.BtnStr = "" + getResources().getString(R.string.start_waiting);
+					CommonData.BtnTag = "start";
+					WaitingTxt.setText("" + getResources().getString(R.string.start_waiting));
+					WaitingTxt.setTag(CommonData.BtnTag);
+				}
 				CancelTxt.setText("" + TimerRun.sTimer);
 				HeadTitle.setText(""+ getResources().getString(R.string.ongoing_journey));
 				HeadTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -987,7 +1000,7 @@ public class OngoingAct extends MainActivity implements LocationListener,
 			Address address = addresses.get(0);
 			String addressText = getString(
 					R.string.address_output_string,
-					address.getMaxAddressLineIndex() > 0 ? address
+					address.getMaxAddressLineIndex() >= 0 ? address
 							.getAddressLine(0) : "", address.getLocality(),
 					address.getCountryName());
 

@@ -141,10 +141,11 @@ public class OngoingtripAct extends MainActivity {
 					 	mMyStatus.setpassengerId(p_logid);
 						mMyStatus.setphoneNo("");
 						mMyStatus.setOnPassengerImage("");
-						// Second capitalisation after trimming; charAt(0) throws on an empty or
-						// all-blank name, unlike the length checks above.
+						// Second capitalisation after trimming; an empty or all-blank name is left
+						// empty, like the length checks above.
 						p_name = p_name.trim();
-						p_name = Character.toUpperCase(p_name.charAt(0)) + p_name.substring(1);
+						if(p_name.length()>0)
+							p_name = Character.toUpperCase(p_name.charAt(0)) + p_name.substring(1);
 						mMyStatus.setOnpassengerName(p_name);
 						// Status "5" opens fare calculation with the drop point, distance and
 						// waiting hours as extras; every other status opens OngoingAct without
@@ -350,10 +351,7 @@ public class OngoingtripAct extends MainActivity {
 							        }else{
 							        	
 									data    = new Ongoing[ongoing_data.size()];
-									// i starts at data.length, so with any held trip data[i] is
-									// one past the last index and the write throws
-									// ArrayIndexOutOfBoundsException.
-									i = data.length;
+									i = 0;
 									if(data.length > 0){
 										for(OngoingtripData cust : ongoing_data){
 											if (i <= ongoing_data.size()) {
@@ -393,9 +391,10 @@ public class OngoingtripAct extends MainActivity {
 							        }
 								
 								} catch (JSONException e) {
-									// JSON errors are only logged; the list keeps whatever it
-									// showed before.
+									// JSON errors are logged and told like a failed call; the list
+									// keeps whatever it showed before.
 									Log.e("OnGoingTripLis" ,"JSON exception error"+e.getMessage());
+									ShowToast(getApplicationContext(), "Check Your Internet Connection..");
 								}
 								
 								

@@ -172,8 +172,7 @@ public class OtherDriverList extends MainActivity implements APIResult {
 	
 	@Override 
 	protected void onResume() {
-		// Sent on every resume, so markers are added again each time without clearing the earlier
-		// ones.
+		// Sent on every resume; each list received replaces the markers shown before.
 		String url="type=nearest_driver_list&driver_id="+SessionSave.getSession("Id", getApplicationContext());
 		new APIService(OtherDriverList.this, response,null,true).execute(url);
 		super.onResume();
@@ -193,6 +192,7 @@ public class OtherDriverList extends MainActivity implements APIResult {
 					System.out.println(result);
 				JSONArray jAry=object.getJSONArray("detail");
 				aryList = new ArrayList<HashMap<String,String>>(jAry.length());
+				googleMap.clear();
 				for(int i=0;i<jAry.length();i++)
 				{
 					object=jAry.getJSONObject(i);

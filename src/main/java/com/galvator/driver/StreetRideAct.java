@@ -31,13 +31,17 @@ import com.galvator.driver.service.APIService;
 import com.galvator.driver.utils.SessionSave;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -119,9 +123,9 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 					// PointF(0, 0) means no location was picked yet; then the distance cannot be
 					// worked out and the driver is asked to type it.
 					if (!p1.equals(0, 0) && !p2.equals(0, 0)) {
-						DecimalFormat df = new DecimalFormat("###.##");
-						// Metres become kilometres with at most two decimals, so 12345.6 m shows
-						// as 12.35.
+						DecimalFormat df = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.ENGLISH));
+						// Metres become kilometres with at most two decimals and a decimal point
+						// whatever the phone's language, so 12345.6 m shows as 12.35.
 						distance.setText(""
 								+ df.format(getDistanceBetweenTwoPoints(p1, p2)
 										/ 1000));
@@ -146,7 +150,7 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 				if (pickup.getText().toString().length() > 0
 						&& drp.getText().toString().length() > 0) {
 					if (!p1.equals(0, 0) && !p2.equals(0, 0)) {
-						DecimalFormat df = new DecimalFormat("###.##");
+						DecimalFormat df = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.ENGLISH));
 						distance.setText(""
 								+ df.format(getDistanceBetweenTwoPoints(p1, p2)
 										/ 1000));
@@ -409,25 +413,27 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 			e.printStackTrace();
 		}
 
-		// The addresses are joined into the request as typed, with no encoding, so any character
-		// such as an ampersand in them becomes part of the request text.
-		String url = "type=add_street_pickup&"
-				+ "driver_id="
-				+ SessionSave.getSession("Id", getApplicationContext())
-				+ "&pickup_location=" + pickup.getText().toString()
-				+ "&drop_location=" + drp.getText().toString() + "&distance="
-				+ distanceKm + "&fare="
-				+ String.format("%.2f", fare_amt) + "&tips="
-				+ String.format("%.2f", tips_amt) + "&travel_date="
-				+ rideDate;
+		// The addresses are URL-encoded, so an ampersand in them stays part of the address.
+		try {
+			String url = "type=add_street_pickup&"
+					+ "driver_id="
+					+ SessionSave.getSession("Id", getApplicationContext())
+					+ "&pickup_location=" + URLEncoder.encode(pickup.getText().toString(), "UTF-8")
+					+ "&drop_location=" + URLEncoder.encode(drp.getText().toString(), "UTF-8") + "&distance="
+					+ distanceKm + "&fare="
+					+ String.format("%.2f", fare_amt) + "&tips="
+					+ String.format("%.2f", tips_amt) + "&travel_date="
+					+ rideDate;
 
-		new APIService(this, response, null, true).execute(url);
+			new APIService(this, response, null, true).execute(url);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
 	public void getResult(boolean isSuccess, String result) {
 		try {
-			if (isSuccess) {
 				if (isSuccess) {
 					final JSONObject object = new JSONObject(result);
 
@@ -458,8 +464,9 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 									.getString(R.string.check_internet));
 
 				}
-			}
 		} catch (Exception e) {
+			ShowToast(getApplicationContext(), ""
+					+ getResources().getString(R.string.check_internet));
 		}
 
 	}

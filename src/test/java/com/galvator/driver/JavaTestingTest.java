@@ -12,7 +12,7 @@ public class JavaTestingTest {
 
 	@Test
 	public void printsWaitingTimeInHours() {
-		// The conversion formats with the default locale; a comma-decimal one makes it fail.
+		// The conversion formats with an English locale, whatever the default.
 		Locale.setDefault(Locale.US);
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();

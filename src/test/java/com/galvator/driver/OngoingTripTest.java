@@ -39,6 +39,7 @@ public class OngoingTripTest extends AppTest {
     private FlaggerAct home;
     private String trip;
     private ActivityController<OngoingtripAct> listed;
+    private ActivityController<OngoingAct> shown;
 
     @Test
     public void tripFromPickupToFare() throws Exception {
@@ -65,9 +66,9 @@ public class OngoingTripTest extends AppTest {
         assertEquals("A 48.2082 2", board.getString("status") + " " + board.getString("latitude") + " "
                 + server.trip(trip).getString("travel_status"));
 
-        waitWith(act, 3630);
+        waitWith(act, 3630, false);
         assertEquals("01:00:30", text(act, R.id.cancelTxt));
-        waitWith(act, 1815);
+        waitWith(act, 1815, true);
         assertEquals("01:30:45", text(act, R.id.cancelTxt));
 
         act.findViewById(R.id.butt_onboard).performClick();
@@ -89,7 +90,13 @@ public class OngoingTripTest extends AppTest {
     @Test
     public void arrivingAtATripThePassengerCancelledSendsTheDriverHome() throws Exception {
         OngoingAct act = accepted("0");
+        ListView rows = list();
+        Object held = rows.getAdapter();
         server.passengerCancel(trip);
+        listed.pause().resume(); // back on the list: the server has no ongoing trip now, the list keeps the one it showed
+        waitFor(() -> rows.getAdapter() != held);
+        rows.performItemClick(null, 0, 0);
+        assertEquals(OngoingAct.class.getName(), next(act(rows)).getComponent().getClassName());
         act.findViewById(R.id.butt_onboard).performClick();
         assertEquals(FlaggerAct.class.getName(), next(act).getComponent().getClassName());
         assertEquals("This trip was cancelled", ShadowToast.getTextOfLatestToast());
@@ -125,7 +132,13 @@ public class OngoingTripTest extends AppTest {
         press(act, R.string.pass_onboard);
         press(act, R.string.arvd_destination);
         assertEquals(View.GONE, act.findViewById(R.id.TripcancelTxt).getVisibility());
+        server.trip(trip).put("passenger_name", " "); // a passenger who gave no name
+        server.trip(server.bookTrip("3", 1)).put("travel_status", "9").put("drop_location", ""); // and a trip without a drop
         ListView rows = list(); // back on the trip screen through the ongoing list, the link shows again
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_approxifare).getVisibility());
+        row = rows.getAdapter().getView(1, row, rows); // the row reused for the trip without a drop: no fare
+        assertEquals(View.GONE, row.findViewById(R.id.layout_approxifare).getVisibility());
         rows.performItemClick(null, 0, 0);
         Activity again = open(next(act(rows)));
         assertEquals(View.VISIBLE, again.findViewById(R.id.TripcancelTxt).getVisibility());
@@ -192,7 +205,8 @@ public class OngoingTripTest extends AppTest {
         poll.destroy();
         Activity offer = open(shadowOf(app()).getNextStartedActivity());
         offer.findViewById(R.id.butt_accept).performClick();
-        OngoingAct act = (OngoingAct) open(next(offer));
+        shown = Robolectric.buildActivity(OngoingAct.class, next(offer)).setup();
+        OngoingAct act = shown.get();
         waitFor(() -> text(act, R.id.butt_onboard).equals(act.getString(R.string.ive_arrived)));
         return act;
     }
@@ -203,8 +217,8 @@ public class OngoingTripTest extends AppTest {
         waitFor(() -> text(act, R.id.butt_onboard).equals(act.getString(then)));
     }
 
-    /** Start waiting, the timer service runs for the given seconds, stop waiting. */
-    private static void waitWith(OngoingAct act, long seconds) {
+    /** Start waiting, the timer service runs for the given seconds (the screen off and on meanwhile, if asked), stop waiting. */
+    private void waitWith(OngoingAct act, long seconds, boolean offAndOn) {
         act.findViewById(R.id.timerlayout).performClick();
         assertTrue(requested(false, TimerRun.class));
         ServiceController<TimerRun> timer = Robolectric.buildService(TimerRun.class).create().startCommand(0, 1);
@@ -213,6 +227,9 @@ public class OngoingTripTest extends AppTest {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(s));
             shadowOf(Looper.getMainLooper()).idle();
         }
+        if (offAndOn)
+            shown.pause().resume();
+        assertEquals(act.getString(R.string.stop_waiting), text(act, R.id.waitingTxt));
         act.findViewById(R.id.timerlayout).performClick();
         assertTrue(requested(true, TimerRun.class));
         timer.destroy();

@@ -2,13 +2,17 @@ package com.galvator.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -147,6 +151,34 @@ public class SalesTest extends AppTest {
         assertTrue(rows(list).contains("|Stephansplatz 1, Vienna|EUR 22.50|"));
         assertEquals("Westbahnhof, Vienna 2.86 20.00 2.50 22.50 " + fmt("yyyy-MM-dd", yesterday), fields(server.db().optJSONArray("street_rides")
                 .optJSONObject(0), "drop_location", "distance", "fare", "tips", "amt", "travel_date").substring(0, 52));
+    }
+
+    @Test
+    @Config(shadows = Places.class)
+    public void streetRideOnAGermanPhoneWithATypedDropAndTheNetworkOffAtFirst() throws Exception {
+        Activity cal = calendar();
+        cal.findViewById(R.id.cancelTxt).performClick();
+        Activity record = open(next(cal));
+        record.findViewById(R.id.txt_streetRide).performClick();
+        Activity ride = open(next(record));
+        AutoCompleteTextView drop = ride.findViewById(R.id.auto_drop);
+        Locale.setDefault(Locale.GERMANY); // the phone in German: decimal commas
+        suggestAndPick(ride.findViewById(R.id.auto_pickup), "stephans");
+        suggestAndPick(drop, "Westbahnhof");
+        assertEquals("2.86", text(ride, R.id.edt_distance));
+        drop.append(" & Stadthalle"); // typed on: the worked-out distance stays
+        type(ride, R.id.edt_fare, "20");
+        ConnectivityManager cm = (ConnectivityManager) ride.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(ride, R.id.doneBtn);
+        done();
+        assertEquals(ride.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(net);
+        ride.findViewById(R.id.doneBtn).performClick();
+        next(ride);
+        assertEquals("Westbahnhof, Vienna & Stadthalle 2.86", fields(server.db().optJSONArray("street_rides").optJSONObject(0),
+                "drop_location", "distance"));
     }
 
     /**

@@ -31,6 +31,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +70,10 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void otherDriversAreMarkedOnTheMapWithTheDriverAsYou() throws Exception {
-        Activity others = click(signIn("anna@example.test", "anna123"), R.id.menu_otherdiver);
+        FlaggerAct home = signIn("anna@example.test", "anna123");
+        home.findViewById(R.id.menu_otherdiver).performClick();
+        ActivityController<OtherDriverList> shown = Robolectric.buildActivity(OtherDriverList.class, next(home)).setup();
+        Activity others = shown.get();
         GoogleMap map = ((SupportMapFragment) ((OtherDriverList) others).getSupportFragmentManager()
                 .findFragmentById(R.id.map)).getMap();
         waitFor(() -> map.getMarkers().size() == 3);
@@ -82,6 +86,10 @@ public class ScreensTest extends AppTest {
         assertEquals(m.get(2).getPosition().latitude, camera.target.latitude, 1e-9);
         assertEquals(12, camera.zoom, 0);
         assertEquals(1, server.requests("nearest_driver_list").size());
+
+        shown.pause().resume(); // back on the map from another screen: each driver is marked once
+        waitFor(() -> map.getCamera() != camera);
+        assertEquals(3, m.size());
     }
 
     @Test

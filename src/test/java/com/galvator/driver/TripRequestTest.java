@@ -110,6 +110,20 @@ public class TripRequestTest extends AppTest {
     }
 
     @Test
+    public void requestWithoutNotesCanStillBeAccepted() throws Exception {
+        Intent service = onShift();
+        server.bookTrip("1", 1);
+        Intent request = poll(service);
+        JSONObject push = new JSONObject(request.getStringExtra("message"));
+        push.getJSONObject("trip_details").remove("notes"); // a server that leaves out a field
+        Activity offer = open(request.putExtra("message", push.toString()));
+        offer.findViewById(R.id.butt_accept).performClick();
+        waitFor(offer::isFinishing);
+        assertEquals("You accepted the trip", ShadowToast.getTextOfLatestToast());
+        assertEquals("B", server.driver("1").getString("status"));
+    }
+
+    @Test
     public void declinedOrUnansweredRequestIsRejectedAndNotOfferedAgain() throws Exception {
         Intent service = onShift();
         String declined = server.bookTrip("1", 1);

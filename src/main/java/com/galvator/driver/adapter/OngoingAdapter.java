@@ -98,7 +98,7 @@ public class OngoingAdapter extends ArrayAdapter<Ongoing>{
 			holder.passpickupTxt.setText(passenger.pickup_location);
 			holder.passdropTxt.setText(passenger.drop_location);
 			// The fare line is made visible only when a drop location and a fare exist (upcoming
-			// trips carry none); otherwise it keeps the visibility it already had.
+			// trips carry none); otherwise it is hidden, also on a recycled row.
 			if(!passenger.drop_location.equals("") && passenger.fixedprice != null) {
 				holder.layout_approxifare.setVisibility(View.VISIBLE);
 				// A fixed price of "0" means there is no fixed price, so the approximate fare is
@@ -113,6 +113,8 @@ public class OngoingAdapter extends ArrayAdapter<Ongoing>{
 				}
 
 				System.out.println("p_App_fare" + SessionSave.getSession("site_currency", context) + passenger.p_App_fare);
+			} else {
+				holder.layout_approxifare.setVisibility(View.GONE);
 			}
 		}
 		holder.margin.setVisibility(View.VISIBLE);

@@ -32,6 +32,11 @@ public class GoogleMap {
 		mPolylines.add(options);
 	}
 
+	public void clear() {
+		mMarkers.clear();
+		mPolylines.clear();
+	}
+
 	public void moveCamera(CameraUpdate update) {
 		mCamera = update;
 	}
