@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public final class CompanyServer {
     /** Types whose query the app URL-encodes (URLEncoder: '+' is a space); elsewhere raw text, '+' is a plus. */
-    private static final Set<String> ENCODED = Set.of("driver_account_details", "driver_taxi_details", "resend_otp");
+    private static final Set<String> ENCODED = Set.of("driver_account_details", "driver_taxi_details", "resend_otp", "add_expense", "edit_expense");
     private static final byte[] NO_IMAGE = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mOYiQMwDC0JANZccsHYDSvGAAAAAElFTkSuQmCC");
 

@@ -475,7 +475,7 @@ final class Office {
         return msg(1, "").put("detail", rows);
     }
 
-    /** detail.saleslist: one total per week group of the month (1-7, 8-14, 15-21, 22-28, 29-end). */
+    /** detail.saleslist: one total per week group of the month (1-7, 8-14, 15-21, 22-28, 29-end); status 0 for a month with nothing. */
     private JSONObject month(String type, Map<String, String> q) throws Exception {
         JSONObject d = me(q, "driver_id");
         LocalDate first = monthStart(q);
@@ -488,6 +488,7 @@ final class Office {
             total += sum;
             weeks.put(new JSONObject().put("startdate", from.toString()).put("enddate", to.toString()).put("total_amt", money(sum)));
         }
+        must(total > 0, 0, type.contains("sales") ? "You have no sales in this month" : "You have no expenses in this month");
         return msg(1, "").put("detail", new JSONObject().put("saleslist", weeks).put("total_amt", money(total)));
     }
 

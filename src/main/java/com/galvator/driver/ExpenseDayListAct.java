@@ -210,8 +210,11 @@ public class ExpenseDayListAct extends MainActivity implements
 		limit = 10;
 
 		// The list is emptied before the request so rows from the previous day are not merged with
-		// the new day.
+		// the new day; the shown adapter is told, and no record of the previous day stays selected.
 		data.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+		selectedId = -1;
 		Calendar c = Calendar.getInstance();
 		c.setTime(listdate);
 		c.add(Calendar.DATE, dayCount);

@@ -152,13 +152,14 @@ public class ExpenseMonthListAct extends MainActivity implements APIResult,
 		JSONObject object;
 		JSONArray jArray;
 		if (isSuccess) {
+			// Totals are dropped first, so a month without them shows none rather than the last
+			// month's.
+			amt = null;
 			try {
 				object = new JSONObject(result);
 				if (object.getInt("status") == 1) {
 					object = object.getJSONObject("detail");
 					jArray = object.getJSONArray("saleslist");
-					// amt stays from the previous response if parsing fails or status is not 1, so
-					// the adapter can show the last month's totals.
 					amt = new String[jArray.length()];
 					for (int i = 0; i < jArray.length(); i++) {
 						object = jArray.getJSONObject(i);

@@ -594,6 +594,14 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 		super.onResume();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The static reference is let go, so the closed screen and its views can be freed.
+		if (mFlagger == this)
+			mFlagger = null;
+		super.onDestroy();
+	}
 	/**
 	 * Sets STARTDATE/ENDDATE for WEEKNO within tempCal's month and shows them as "Week 2, 8/3 -
 	 * 14/3". A WEEKNO outside 1..5 keeps the previous dates.

@@ -22,6 +22,8 @@ import com.galvator.driver.interfaces.APIResult;
 import com.galvator.driver.service.APIService;
 import com.galvator.driver.utils.SessionSave;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -116,8 +118,8 @@ public class RecordAct extends MainActivity implements View.OnClickListener,Comp
 		 // Any later parse in onClick and settingValuesToEdit also uses yyyy-MM-dd, so the API
 		 // date strings have to keep this format.
 		 apiformat=new SimpleDateFormat("yyyy-MM-dd");
-		 // The expense date defaults to today. In edit mode a non-recurring record replaces it
-		 // with expense_date in settingValuesToEdit.
+		 // The expense date defaults to today. In edit mode the record's expense_date replaces it
+		 // in settingValuesToEdit.
 		 expanseDate = apiformat.format(calendar.getTime());
 		 displayformat=new SimpleDateFormat("dd MMM yy");
 		 dateEdt.setText(""+displayformat.format(calendar.getTime()));
@@ -234,11 +236,15 @@ public class RecordAct extends MainActivity implements View.OnClickListener,Comp
 			finish();
 			break;	
 		case R.id.doneBtn:
-			// The amount must be non-empty and greater than zero. Float.valueOf throws
-			// NumberFormatException on text it cannot parse, such as ".", and nothing here catches
-			// that.
+			// The amount must be non-empty and greater than zero; text that is no number, such as
+			// ".", counts as no amount.
+			float amount = 0;
+			try {
+				amount = Float.valueOf(expenseAmt.getText().toString());
+			} catch (NumberFormatException e) {
+			}
 			if(!expenseAmt.getText().toString().equals("")
-					&& !(Float.valueOf(expenseAmt.getText().toString()) <= 0))
+					&& !(amount <= 0))
 			{
 				
 				// A recurring entry needs both range ends, with to not before from. Both strings
@@ -336,10 +342,16 @@ public class RecordAct extends MainActivity implements View.OnClickListener,Comp
 	}
 	
 	/**
-	 * Builds the query string for APIService. Values are concatenated without encoding, so notes
-	 * containing & or = would change the parameters.
+	 * Builds the query string for APIService. The notes are free text, so they are URL-encoded;
+	 * the other values are numbers, codes and dates.
 	 */
 	private void buildUrl() {
+		String encodedNotes;
+		try {
+			encodedNotes = URLEncoder.encode(notesEdt.getText().toString(), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		if (puspose.equals("add")) {
 			Log.i("adding", "adding");
 			if (recurring.isChecked()) {
@@ -347,14 +359,14 @@ public class RecordAct extends MainActivity implements View.OnClickListener,Comp
 						"&expense_amount="+ expenseAmt.getText().toString()+
 						"&expense_type_id="+ expanseType+
 						"&expense_date="+ expanseDate+
-						"&notes="+ notesEdt.getText()+
+						"&notes="+ encodedNotes+
 						"&recurring=1&fromdate="+fromDate+"&todate="+toDate;
 			}else{
 				url = "type=add_expense&expense_driver_id="+ SessionSave.getSession("Id", getApplicationContext())+
 						"&expense_amount="+ expenseAmt.getText().toString()+
 						"&expense_type_id="+ expanseType+
 						"&expense_date="+ expanseDate+
-						"&notes="+ notesEdt.getText()+
+						"&notes="+ encodedNotes+
 						"&recurring=0&fromdate=&todate=";
 			}
 			apiRequest();
@@ -365,7 +377,7 @@ public class RecordAct extends MainActivity implements View.OnClickListener,Comp
 						"&expense_amount="+ expenseAmt.getText().toString()+
 						"&expense_type_id="+ expanseType+
 						"&expense_date="+ expense_date+
-						"&notes="+ notesEdt.getText().toString()+
+						"&notes="+ encodedNotes+
 						"&recurring=1&fromdate="+fromDate+"&todate="+toDate;
 				apiRequest();
 			}else{
@@ -374,7 +386,7 @@ public class RecordAct extends MainActivity implements View.OnClickListener,Comp
 						"&expense_amount="+ expenseAmt.getText().toString()+
 						"&expense_type_id="+ expanseType+
 						"&expense_date="+ expanseDate+
-						"&notes="+ notesEdt.getText().toString()+
+						"&notes="+ encodedNotes+
 						"&recurring=0&fromdate=&todate=";
 				apiRequest();
 			}
@@ -505,6 +517,7 @@ private void settingValuesToEdit() {
 		recurringState();
 		try {
 			SimpleDateFormat apiformat1 = new SimpleDateFormat("yyyy-MM-dd");
+			expanseDate = expense_date;
 			fromDate = fromdateS;
 		    toDate = todateS;
 		    Date d1 = apiformat1.parse(fromDate);
@@ -609,7 +622,7 @@ private void Acceptdialog() {
 
 /**
  * The constructor itself sends the delete request for expense_id, so creating an instance is the
- * action. Success closes the whole activity, and any dialog still showing is not dismissed first.
+ * action. Success closes the confirm dialog and then the whole activity.
  */
 public class deleteRecord implements APIResult{
 	private final APIResult apiResponse;
@@ -626,6 +639,7 @@ public class deleteRecord implements APIResult{
 				JSONObject object=new JSONObject(result);
 				if(object.getInt("status") == 1){
 					ShowToast(RecordAct.this, ""+object.getString("message"));
+					 mDialog.dismiss();
 					 finish();
 				}else{
 					ShowToast(RecordAct.this, ""+object.getString("message"));

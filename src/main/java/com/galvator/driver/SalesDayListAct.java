@@ -180,6 +180,9 @@ public class SalesDayListAct extends MainActivity implements View.OnClickListene
 		start = 0;
 		limit = 10;
 		data.clear();
+		// The shown adapter lists data, so it is told that the rows are gone.
+		if (listView.getAdapter() != null)
+			((SalesDayListAdapter) listView.getAdapter()).notifyDataSetChanged();
 		String value = "";
 		Calendar c = Calendar.getInstance();
 		c.setTime(listdate);

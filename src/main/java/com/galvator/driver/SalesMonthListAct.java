@@ -146,6 +146,7 @@ public class SalesMonthListAct extends MainActivity implements APIResult, View.O
     @Override
     public void getResult(boolean isSuccess, String result) {
         if (isSuccess) {
+            amt = null;
             try {
                 JSONObject object = new JSONObject(result);
                 if (object.getInt("status") == 1) {
@@ -159,8 +160,8 @@ public class SalesMonthListAct extends MainActivity implements APIResult, View.O
                         amt[i] = object.getString("total_amt");
                     }
                 }
-                // The adapter is rebuilt even when status is not 1. In that case amt keeps the
-                // previous month's totals, or stays null on first load.
+                // The adapter is rebuilt even when status is not 1. In that case amt stays null, so
+                // the weeks show no totals.
                 view = (ExpandableListView) findViewById(R.id.expandableListView1);
                 ExpandableSalesMonthAdapter adpt = new ExpandableSalesMonthAdapter(
                         parentItems, childItems, SalesMonthListAct.this, amt);

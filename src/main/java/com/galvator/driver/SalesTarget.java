@@ -174,10 +174,15 @@ public class SalesTarget extends MainActivity implements View.OnClickListener,
 		if (v == DoneBtn) {
 			target_amount = amtEdt.getText().toString();
 
-			// The amount must be non-blank and greater than zero. A blank field is rejected by the
-			// length test before Float.valueOf is reached.
+			// The amount must be non-blank and greater than zero; text that is no number, such as
+			// ".", counts as no amount.
+			float amount = 0;
+			try {
+				amount = Float.valueOf(target_amount);
+			} catch (NumberFormatException e) {
+			}
 			if ((target_amount.trim().length() == 0)
-					|| (Float.valueOf(target_amount) <= 0)) {
+					|| (amount <= 0)) {
 				ShowToast(this, "" + getResources().getString(R.string.s_amount));
 			} else {
 				// Recurring targets need both ends of the period before saving. Non-recurring
@@ -460,8 +465,9 @@ public class SalesTarget extends MainActivity implements View.OnClickListener,
 		switch (id) {
 
 		case DATE_DIALOG:
+			// The dialog is kept once created, so it is moved to the current lower bound here.
 			if (recordDate.equalsIgnoreCase("to")) {
-				datePicker = customPicker(pYear, pMonth, pDay);
+				((DatePickerDialog) dialog).updateDate(pYear, pMonth, pDay);
 				Log.d("date", "" + pYear + pMonth + pDay);
 			}
 			break;

@@ -61,18 +61,18 @@ public class ExpenseTest extends AppTest {
         Activity record = record();
         record.findViewById(R.id.foodChk).performClick();
         type(record, R.id.exp_amt, "12.50");
-        type(record, R.id.notesEdt, "lunch");
+        type(record, R.id.notesEdt, "lunch & tea");
         Activity list = save(record, "The expense is saved");
         assertTrue(record.isFinishing());
         assertEquals("Food", text(list, R.id.signup_title));
         assertTrue(rows(list).contains("|EUR 12.50|"));
-        assertEquals("2 12.50 lunch 0 " + fmt("yyyy-MM-dd", Calendar.getInstance()),
-                kept("expense_type_id", "expense_amount", "notes", "recurrent", "expense_date").substring(0, 26));
+        assertEquals("2 12.50 lunch & tea 0 " + fmt("yyyy-MM-dd", Calendar.getInstance()),
+                kept("expense_type_id", "expense_amount", "notes", "recurrent", "expense_date").substring(0, 32));
         assertEquals("EUR 12.50", todaysFood());
 
         assertEquals(list.getString(R.string.select_record), click(list, R.id.doneBtn));
         Activity change = edit(list);
-        assertEquals("12.50 lunch", text(change, R.id.exp_amt) + " " + text(change, R.id.notesEdt));
+        assertEquals("12.50 lunch & tea", text(change, R.id.exp_amt) + " " + text(change, R.id.notesEdt));
         type(change, R.id.exp_amt, "15");
         list = save(change, "The expense is updated");
         assertTrue(rows(list).contains("|EUR 15.00|"));
@@ -98,6 +98,8 @@ public class ExpenseTest extends AppTest {
         assertEquals(record.getString(R.string.ent_exp_record), click(record, R.id.doneBtn));
         type(record, R.id.exp_amt, "0");
         assertEquals(record.getString(R.string.ent_exp_record), click(record, R.id.doneBtn));
+        type(record, R.id.exp_amt, ".");
+        assertEquals(record.getString(R.string.ent_exp_record), click(record, R.id.doneBtn));
         assertEquals(record.getString(R.string.exp_date_change), click(record, R.id.dateEdt));
         type(record, R.id.exp_amt, "40");
         record.findViewById(R.id.on_off).performClick();
@@ -110,6 +112,22 @@ public class ExpenseTest extends AppTest {
         assertEquals(fmt("dd MMM yy", from) + "|-|" + fmt("dd MMM yy", to) + "|", shown(record.findViewById(R.id.linearLayout)));
         Activity list = save(record, "The expense is saved");
         assertEquals("1 " + fmt("yyyy-MM-dd", from) + " " + fmt("yyyy-MM-dd", to), kept("recurrent", "fromdate", "todate"));
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        String next = fmt("yyyy-MM-dd", tomorrow);
+        api("type=add_expense&expense_driver_id=1&expense_type_id=1&expense_amount=9&recurring=1&expense_date=" + next + "&fromdate=" + next + "&todate=" + next);
+        ListView l = list.findViewById(R.id.exp_list);
+        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+        list.findViewById(R.id.fwdnavigation).performClick(); // the record picked is not the next day's
+        done();
+        assertEquals(list.getString(R.string.select_record), click(list, R.id.doneBtn));
+        Activity single = edit(list); // the next day's recurring record made single stays on its day
+        single.findViewById(R.id.on_off).performClick();
+        save(single, "The expense is updated");
+        assertEquals("0 " + next, fields(server.db().optJSONArray("expenses").optJSONObject(1), "recurrent", "expense_date").substring(0, 12));
+        list.findViewById(R.id.backnavigation).performClick();
+        done();
 
         Activity change = edit(list);
         assertTrue(((CheckBox) change.findViewById(R.id.on_off)).isChecked());

@@ -1,6 +1,7 @@
 package com.galvator.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,6 +65,22 @@ public class SalesTest extends AppTest {
         assertEquals(".SalesMonthListAct 0 " + fmt("M yyyy", c), started(next(cal), "booktype", "mon", "yr"));
         cal.findViewById(R.id.cancelTxt).performClick();
         assertEquals(".RecordAct add 1", started(next(cal), "purpose", "exp_for"));
+
+        ((CalendarView) cal).month.set(2026, Calendar.JANUARY, 31); // from a month's last day to a shorter month
+        cal.findViewById(R.id.next).performClick();
+        assertEquals("February 2026", text(cal, R.id.title_month));
+        ((CalendarView) cal).month.set(2026, Calendar.MARCH, 31);
+        cal.findViewById(R.id.previous).performClick();
+        assertEquals("February 2026", text(cal, R.id.title_month));
+
+        Activity sales = open(new Intent(cal, ManageSalesAct.class).putExtra("chk", "1").putExtra("date", "2026-02-20"));
+        sales.findViewById(R.id.radio1).performClick();
+        assertEquals("Week 3, 15/2 - 21/2", text(sales, R.id.date));
+        sales.findViewById(R.id.txt_fwd1).performClick();
+        assertEquals("Week 4, 22/2 - 28/2", text(sales, R.id.date));
+        sales.findViewById(R.id.txt_fwd1).performClick(); // February 2026 has 28 days: no week 5
+        done();
+        assertEquals("Week 1, 1/3 - 7/3", text(sales, R.id.date));
     }
 
     static String started(Intent i, String... extras) {
@@ -108,6 +125,11 @@ public class SalesTest extends AppTest {
                 done();
                 assertEquals(text(sales, R.id.date).replace(" ", ""), text(list, R.id.datedetails).replace(" ", ""));
                 assertTrue(rows(list), rows(list).contains((v == 0 ? dayRow[r] : row[v]) + "EUR " + amounts[r] + "|"));
+                if (v == 2) { // the month before holds nothing: its weeks show no totals
+                    list.findViewById(R.id.backnavigation1).performClick();
+                    done();
+                    assertFalse(rows(list), rows(list).contains("EUR"));
+                }
             }
         }
     }

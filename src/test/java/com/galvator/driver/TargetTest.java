@@ -44,6 +44,8 @@ public class TargetTest extends AppTest {
         Calendar day = Calendar.getInstance();
         assertEquals(fmt("EEEE,d MMMM yyyy", day) + " ", text(target, R.id.date) + " " + text(target, R.id.amtEdt));
         assertEquals(target.getString(R.string.s_amount), click(target, R.id.cancelTxt));
+        type(target, R.id.amtEdt, ".");
+        assertEquals(target.getString(R.string.s_amount), click(target, R.id.cancelTxt));
         type(target, R.id.amtEdt, "80");
         assertEquals("Your target is saved", send(target, R.id.cancelTxt));
         assertEquals("80.00", text(target, R.id.amtEdt));
@@ -94,7 +96,9 @@ public class TargetTest extends AppTest {
         assertEquals(5, months.getChildrenCount(0));
         assertEquals(Year.isLeap(year) ? 5 : 4, months.getChildrenCount(1)); // February's last slice ends on the 28th unless it has a 29th
 
-        months.getChildView(0, 1, false, null, list).performClick();
+        View second = months.getChildView(0, 1, false, null, list);
+        months.getChildView(1, 0, false, null, list); // February's first slice is drawn after it
+        second.performClick();
         done();
         assertEquals("Week 2 (8 Jan - 14 Jan)|Sales: EUR 12.00|Target: EUR 0.00|", shown(shows));
         months.getChildView(0, 4, true, null, list).performClick(); // the slice at the month's end: 29 to 31

@@ -161,7 +161,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter{
         // colour it already had.
         if(!isExpanded){
             grpTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.exp_arw_rite,0);
-            grpTxt.setTextColor(R.color.light_gray);
+            grpTxt.setTextColor(grpTxt.getResources().getColor(R.color.light_gray));
         }else{
             grpTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.exp_arw_dwn,0);				}
 
