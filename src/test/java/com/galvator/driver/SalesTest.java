@@ -140,11 +140,7 @@ public class SalesTest extends AppTest {
     @Test
     @Config(shadows = Places.class)
     public void streetRideFromSuggestedPlacesGoesToTheDaysStreetRides() throws Exception {
-        Activity cal = calendar();
-        cal.findViewById(R.id.cancelTxt).performClick();
-        Activity record = open(next(cal));
-        record.findViewById(R.id.txt_streetRide).performClick();
-        Activity ride = open(next(record));
+        Activity ride = streetRide();
         AutoCompleteTextView pickup = ride.findViewById(R.id.auto_pickup), drop = ride.findViewById(R.id.auto_drop);
 
         assertEquals(ride.getString(R.string.ent_pkuploc), click(ride, R.id.doneBtn));
@@ -177,11 +173,7 @@ public class SalesTest extends AppTest {
     @Test
     @Config(shadows = Places.class)
     public void streetRideOnAGermanPhoneWithATypedDropAndTheNetworkOffAtFirst() throws Exception {
-        Activity cal = calendar();
-        cal.findViewById(R.id.cancelTxt).performClick();
-        Activity record = open(next(cal));
-        record.findViewById(R.id.txt_streetRide).performClick();
-        Activity ride = open(next(record));
+        Activity ride = streetRide();
         AutoCompleteTextView drop = ride.findViewById(R.id.auto_drop);
         Locale.setDefault(Locale.GERMANY); // the phone in German: decimal commas
         suggestAndPick(ride.findViewById(R.id.auto_pickup), "stephans");
@@ -259,6 +251,15 @@ public class SalesTest extends AppTest {
         d.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The street ride screen, opened from the manage-sales calendar through the record screen. */
+    private static Activity streetRide() throws Exception {
+        Activity cal = calendar();
+        cal.findViewById(R.id.cancelTxt).performClick();
+        Activity record = open(next(cal));
+        record.findViewById(R.id.txt_streetRide).performClick();
+        return open(next(record));
     }
 
     /** Waits for the stand-in's answer to the request in progress. */
