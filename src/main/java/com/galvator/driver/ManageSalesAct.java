@@ -191,20 +191,19 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 		Intent i;
 		switch (v.getId()) {
 		case R.id.txt_fwd1:
-			// Field 5 is DAY_OF_MONTH; a month longer than 28 days has a week 5 (29 / 7 = 4.14).
-			float weekCc = this.tempCal.getActualMaximum(5) / 7.0F;
+			// A month longer than 28 days has a week 5 (29 / 7 = 4.14).
+			float weekCc = this.tempCal.getActualMaximum(Calendar.DAY_OF_MONTH) / 7.0F;
 			if (this.selectedView.equals("week")) {
 				if (weekCc > 4.0D)
 					weekCc = 5;
 				else
 					weekCc = 4;
-				// Past week 5 the calendar moves to the next month (field 2 is MONTH) and restarts
-				// at week 1.
+				// Past week 5 the calendar moves to the next month and restarts at week 1.
 				if (this.WEEKNO < weekCc) {
 					this.WEEKNO += 1;
 					getWeekSeries();
 				} else {
-					this.tempCal.add(2, 1);
+					this.tempCal.add(Calendar.MONTH, 1);
 					this.WEEKNO = 1;
 					getWeekSeries();
 				}
@@ -226,10 +225,10 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 					this.MONTH = this.tempCal.getTime().getMonth();
 					// Month -1 from January rolls back into December of the previous year through
 					// Calendar's lenient set.
-					this.tempCal.set(2, this.MONTH - 1);
-					this.tempCal.set(5,
-							this.tempCal.getActualMaximum(5));
-					this.WEEKNO = weekNo(this.tempCal.get(5));
+					this.tempCal.set(Calendar.MONTH, this.MONTH - 1);
+					this.tempCal.set(Calendar.DAY_OF_MONTH,
+							this.tempCal.getActualMaximum(Calendar.DAY_OF_MONTH));
+					this.WEEKNO = weekNo(this.tempCal.get(Calendar.DAY_OF_MONTH));
 					getWeekSeries();
 				}
 			} else {
@@ -453,9 +452,8 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 		if (this.selectedView.equals("day")) {
 			Calendar c = Calendar.getInstance();
 			c.setTime(this.intentCalendar.getTime());
-			// Field 5 is DAY_OF_MONTH; adding moves across month and year ends, e.g. 31 Jan + 1 =
-			// 1 Feb.
-			c.add(5, this.dayCount);
+			// Adding moves across month and year ends, e.g. 31 Jan + 1 = 1 Feb.
+			c.add(Calendar.DAY_OF_MONTH, this.dayCount);
 			this.CurrentDate = this.apiformat.format(c.getTime());
 			value = this.df.format(c.getTime());
 		} else if (this.selectedView.equals("week")) {
@@ -463,16 +461,16 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 			this.tempCal = Calendar.getInstance();
 			this.tempCal.setTime(this.intentCalendar.getTime());
 			Log.i("calendar date", "" + this.tempCal.getTime());
-			int datess = this.tempCal.get(5);
+			int datess = this.tempCal.get(Calendar.DAY_OF_MONTH);
 			this.WEEKNO = weekNo(datess);
 			Log.i("Week", "");
-			this.MONTH = this.tempCal.get(2);
+			this.MONTH = this.tempCal.get(Calendar.MONTH);
 			getWeekSeries();
 		} else if (this.selectedView.equals("month")) {
 			Calendar c = Calendar.getInstance();
 			c.setTime(this.intentCalendar.getTime());
-			// Field 2 is MONTH, so dayCount counts months here.
-			c.add(2, this.dayCount);
+			// dayCount counts months here.
+			c.add(Calendar.MONTH, this.dayCount);
 			Log.d("DATER", "" + this.apiformat.format(c.getTime()));
 			this.monthApi = this.apiformat.format(c.getTime()).split(",");
 			value = this.df.format(c.getTime());

@@ -309,9 +309,7 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 			break;
 
 		case R.id.edt_date:
-			// 999 is the same value as DATE_DIALOG_ID, which onCreateDialog needs in order to
-			// build the picker.
-			showDialog(999);
+			showDialog(DATE_DIALOG_ID);
 			break;
 
 		default:
