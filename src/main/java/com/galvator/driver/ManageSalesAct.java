@@ -527,7 +527,7 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 
 	private void requestApi() {
 		new APIService(this, this.apiResponse, null, true)
-				.execute(new String[] { this.url });
+				.execute(this.url);
 	}
 
 	/**

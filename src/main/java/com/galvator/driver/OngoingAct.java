@@ -1153,8 +1153,8 @@ public class OngoingAct extends MainActivity implements LocationListener,
 			// before then.
 			mLocationClient.requestLocationUpdates(mLocationRequest,
 					OngoingAct.this);
-			latitude1 = (double) mLocationClient.getLastLocation().getLatitude();
-			longitude1 = (double) mLocationClient.getLastLocation()
+			latitude1 = mLocationClient.getLastLocation().getLatitude();
+			longitude1 = mLocationClient.getLastLocation()
 					.getLongitude();
 			if (mLocationClient.isConnected()) {
 				LatLng coordinate = new LatLng(latitude1, longitude1);
@@ -1175,8 +1175,8 @@ public class OngoingAct extends MainActivity implements LocationListener,
 		// so only one is shown.
 		if (mLocationClient.isConnected())
 		{
-			latitude1 = (double) mLocationClient.getLastLocation().getLatitude();
-			longitude1 = (double) mLocationClient.getLastLocation()
+			latitude1 = mLocationClient.getLastLocation().getLatitude();
+			longitude1 = mLocationClient.getLastLocation()
 					.getLongitude();
 			if (c_marker != null)
 				c_marker.remove();

@@ -140,9 +140,9 @@ public class TripDetailsAct extends MainActivity {
 						Calendar c1 = Calendar.getInstance();
 						c1.setTime(df1.parse(json.getJSONObject("detail").getString("pickup_time")));
 
-						dateTxt.setText("" + android.text.format.DateFormat.format("d MMM yyyy, EEE", c1.getTime()));
+						dateTxt.setText("" + DateFormat.format("d MMM yyyy, EEE", c1.getTime()));
 						// Seconds always show as ":00" because the parsed time has no seconds.
-						time.setText("" + android.text.format.DateFormat.format("hh:mm:ss a", c1.getTime()));
+						time.setText("" + DateFormat.format("hh:mm:ss a", c1.getTime()));
 					}
 
 				}

@@ -581,7 +581,7 @@ public class TripHistoryAct extends MainActivity {
 
 		public getHistory(String url, boolean isMonthwise) {
 			new APIService(TripHistoryAct.this, this, null, true)
-					.execute(new String[] { url });
+					.execute(url);
 			misMonthwise = isMonthwise;
 		}
 

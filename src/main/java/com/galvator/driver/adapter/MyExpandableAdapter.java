@@ -88,7 +88,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter{
             @Override
             public void onClick(View v) {
                 c_week = ((ArrayList<String>) childtems.get(groupPosition)).get(childPosition);
-                c_month=(String) parentItems.get(groupPosition);
+                c_month=parentItems.get(groupPosition);
                 m_month = groupPosition;
                 // sActivity is set only through setThis; clicking before that call throws a
                 // NullPointerException.
@@ -172,7 +172,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter{
                 @Override
                 public void onClick(View v) {
 
-                    c_week =(String) (parentItems.get(groupPosition));
+                    c_week =parentItems.get(groupPosition);
                     sActivity.setWeek(c_week);
                 }
             });

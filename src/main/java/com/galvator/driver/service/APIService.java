@@ -119,7 +119,7 @@ public class APIService extends AsyncTask<String, String, String> {
             // The language query parameter is always placed first. path[0] must therefore contain
             // no leading "?" or "&".
             String url = CommonData.BasePath+"lang="+SessionSave.getSession("Lang",mContext)+"&" + path[0];
-            System.out.println("API service " + url.toString());
+            System.out.println("API service " + url);
 
             try {
 

@@ -87,7 +87,7 @@ public class TimerRun extends Service
 			int seconds=(int)(finalTime/ 1000);
 			int minutes=seconds/60;
 			seconds=seconds%60;
-			hours1 =(int)minutes/60;
+			hours1 =minutes/60;
 			mins1=minutes%60; 
 			sTimer =String.format(locale, "%02d", hours1)+":"+String.format(locale, "%02d", mins1)+":"+String.format(locale, "%02d", seconds);
 			// Re-posts itself every second until removeCallbacks in stoptime.
