@@ -129,7 +129,6 @@ public class FlaggerAct extends MainActivity implements OnClickListener {
 				0, 0, 0);
 
 		Calendar c = Calendar.getInstance();
-		c.setTime(c.getTime());
 
 		dateTxt.setText(df.format(c.getTime()));
 
@@ -679,7 +678,7 @@ public class FlaggerAct extends MainActivity implements OnClickListener {
 
 				Document doc = Jsoup
 						.connect(CommonData.StorePath)
-						.userAgent("Mozilla/4.0").userAgent("Mozilla/4.0")
+						.userAgent("Mozilla/4.0")
 						.get();
 
 				Elements recipe = doc.select("[itemprop=softwareVersion]");

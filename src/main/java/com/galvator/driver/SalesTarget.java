@@ -308,7 +308,6 @@ public class SalesTarget extends MainActivity implements View.OnClickListener,
 		// days before today. As a side effect it updates CurrentDate and target_date to that day
 		// in yyyy-MM-dd form.
 		Calendar c = Calendar.getInstance();
-		c.setTime(c.getTime());
 		c.add(Calendar.DATE, dayCount);
 		CurrentDate = apiformat.format(c.getTime());
 		String day = df.format(c.getTime());
@@ -443,7 +442,6 @@ public class SalesTarget extends MainActivity implements View.OnClickListener,
 			Log.d("recordDate", "" + recordDate);
 			if (recordDate.equalsIgnoreCase("to")) {
 				datePicker = customPicker(pYear, pMonth, pDay);
-				dialog = datePicker;
 				Log.d("date", "" + pYear + pMonth + pDay);
 			}
 

@@ -214,12 +214,6 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 					} else {
 						fare_amt = 0;
 					}
-
-					if (fare.getText().toString().length() > 0) {
-						fare_amt = Float.valueOf(fare.getText().toString());
-					} else {
-						fare_amt = 0;
-					}
 					// This uses the last tips_amt that was read, so the tips field must be parsed
 					// into tips_amt before a fare change can give the right total.
 					total.setText(""
@@ -241,12 +235,6 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 
 			public void afterTextChanged(Editable s) {
 				try {
-					if (tips.getText().toString().length() > 0) {
-						tips_amt = Float.valueOf(tips.getText().toString());
-					} else {
-						tips_amt = 0;
-					}
-
 					if (tips.getText().toString().length() > 0) {
 						tips_amt = Float.valueOf(tips.getText().toString());
 					} else {
@@ -571,7 +559,6 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 					if(!resultValue.equals("")){
 						lat = ((Address) resultValue).getLatitude();
 						lng = ((Address) resultValue).getLongitude();
-						((Address) resultValue).getAddressLine(0);
 						Log.d("lat" + lat, "lng" + lng);
 					}
 					// The first address line is what the field shows after a pick; if it were null

@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -188,8 +187,6 @@ public class UserSignupAct extends MainActivity {
 
         stepbarImg = (ImageView) findViewById(R.id.stepbarImg);
         mhandler.sendEmptyMessage(4);
-
-        Calendar.getInstance();
 
         String url = "type=sub_model_details&motor_id=1";
         new TaxiType(url);
@@ -399,11 +396,6 @@ public class UserSignupAct extends MainActivity {
         System.gc();
 
         try {
-
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            opts.inJustDecodeBounds = false;
-            opts.inSampleSize = 4;
 
             try {
 

@@ -136,7 +136,6 @@ public class MenuSlider {
 		ongoinglayout = (LinearLayout) menu.findViewById(R.id.menu_ongoing);
 
 		logoutlayout = (LinearLayout) menu.findViewById(R.id.menu_logout);
-		logoutlayout = (LinearLayout) menu.findViewById(R.id.menu_logout);
 
 		mystatuslayout = (LinearLayout) menu.findViewById(R.id.menu_mystatus);
 		otherdriverlayout = (LinearLayout) menu.findViewById(R.id.menu_otherdiver);
