@@ -82,7 +82,7 @@ public class AssignedTaxiAct extends MainActivity implements APIResult{
 		String str = "type=assignedtaxi_list" + "&" + "driver_id"+"="+ SessionSave.getSession("Id", getApplicationContext());
 		new APIService(AssignedTaxiAct.this, response, null , true).execute(str);
 		super.onResume();
-	};
+	}
 	
 	@Override
 	public void getResult(boolean isSuccess, String result) {

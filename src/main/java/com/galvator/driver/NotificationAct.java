@@ -156,7 +156,6 @@ public class NotificationAct extends MainActivity {
                 passenger_id = details.getString("passenger_id");
                 distance = details.getString("distance_away");
                 passenger_name = details.getString("passenger_name");
-                passenger_phone = details.getString("passenger_phone");
                 distanceaway = details.getString("distance_away");
 
                 // Notes are shown only when they are not blank after trimming. They pass through
@@ -217,8 +216,7 @@ public class NotificationAct extends MainActivity {
             // label shows the raw distanceaway text.
             if (!(distance.length() == 0)) {
                 float f = Float.parseFloat(distance);
-                String distanceAway = String.format("%.02f", f);
-                distance = distanceAway;
+                distance = String.format("%.02f", f);
                 if (distance.equals("")) {
                     distanceawayTxt.setText("");
                 } else {

@@ -185,7 +185,6 @@ public class SalesMonthListAct extends MainActivity implements APIResult, View.O
      */
     private void finalFormat(int val) {
         DateFormat df = new SimpleDateFormat("EEEE, dd MMMM, yyyy");
-        int weekCount = 1;
         globalCalendar.add(Calendar.MONTH, val);
         mon = globalCalendar.get(Calendar.MONTH);
         yr = globalCalendar.get(Calendar.YEAR);
@@ -206,7 +205,7 @@ public class SalesMonthListAct extends MainActivity implements APIResult, View.O
 
         // The loop runs NUMBEROFWEEK times. The fifth week holds only the days left over, such as
         // 3 days in a 31-day month.
-        for (int j = NUMBEROFWEEK; j >= weekCount; weekCount += 1) {
+        for (int weekCount = 1; weekCount <= NUMBEROFWEEK; weekCount++) {
             ArrayList<String> child = new ArrayList<String>();
             for (int m = 1; m < 8; m++) {
                 // Days stop being added once the month's last day is reached, so no week spills

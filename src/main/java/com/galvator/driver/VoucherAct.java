@@ -580,8 +580,7 @@ private MenuSlider menu1;
 	                	Log.i("VoucherAct", datePickerField.getName());
 	                    if ("mDaySpinner".equals(datePickerField.getName())) {
 	                        datePickerField.setAccessible(true);
-	                        Object dayPicker = new Object();
-	                        dayPicker = datePickerField.get(datePicker);
+	                        Object dayPicker = datePickerField.get(datePicker);
 	                        ((View) dayPicker).setVisibility(View.GONE);
 	                    }
 	                }
@@ -658,7 +657,6 @@ private MenuSlider menu1;
 		    	// them would throw here.
 		    	int status=message.getInt("status");
 		    	int flag =message.getInt("flag");
-		    	message.getString("message");
 		    	if (status==1) {
 		    		
 		    		if (flag==1) {
