@@ -36,15 +36,12 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Service Class which get data from webservice.
+ * Service Class which get data from webservice: runs one HTTP request off the UI thread and hands
+ * the response text to an APIResult callback on the UI thread.
  */
 @SuppressWarnings("deprecation")
 public class APIService extends AsyncTask<String, String, String> {
 
-    /**
-     * Runs one HTTP request off the UI thread and hands the response text to an APIResult callback
-     * on the UI thread.
-     */
     private final Context mContext;
     private boolean isSuccess = true;
     private final APIResult response;

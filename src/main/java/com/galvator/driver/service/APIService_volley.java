@@ -100,7 +100,7 @@ public class APIService_volley extends AsyncTask<String, String, String> {
         String url="";
 
         params[0] = params[0].replace(" ", "%20");
-        // No language parameter is added here, unlike APIService. path[0] must carry its full
+        // No language parameter is added here, unlike APIService. params[0] must carry its full
         // query itself.
         url = CommonData.BasePath+params[0];
         System.err.println("Ez volley pro api request" +url );
