@@ -106,21 +106,21 @@ public class AboutUsAct extends MainActivity implements View.OnClickListener {
 	 * that app has no matching activity.
 	 */
 	public Intent findFacebookClient() {
-		final String[] twitterApps = { "com.facebook.katana" };
-		Intent tweetIntent = new Intent();
-		tweetIntent.setType("text/plain");
+		final String[] facebookApps = { "com.facebook.katana" };
+		Intent facebookIntent = new Intent();
+		facebookIntent.setType("text/plain");
 		final PackageManager packageManager = getPackageManager();
-		List<ResolveInfo> list = packageManager.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> list = packageManager.queryIntentActivities(facebookIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
-		int len = twitterApps.length;
+		int len = facebookApps.length;
 		for (int i = 0; i < len; i++) {
 			Iterator<ResolveInfo> it = list.iterator();
 			while(it.hasNext()){
 				ResolveInfo rinfo = it.next();
 				String pkgName = rinfo.activityInfo.packageName;
-				if(pkgName != null && pkgName.startsWith(twitterApps[i])){
-					tweetIntent.setPackage(pkgName);
-					return tweetIntent;
+				if(pkgName != null && pkgName.startsWith(facebookApps[i])){
+					facebookIntent.setPackage(pkgName);
+					return facebookIntent;
 				}
 			}
 		}

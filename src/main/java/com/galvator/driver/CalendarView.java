@@ -323,8 +323,8 @@ public class CalendarView extends MainActivity {
 			break;
 
 		case R.id.menu_me:
-			Intent key = new Intent(this, MeAct.class);
-			startActivity(key);
+			Intent me = new Intent(this, MeAct.class);
+			startActivity(me);
 			menu.toggle();
 			break;
 		case R.id.manage_sales:
@@ -340,8 +340,8 @@ public class CalendarView extends MainActivity {
 		case R.id.menu_mystatus:
 			// These entries finish this screen, while home, me, statistics, assigned taxi and tell
 			// friends leave it on the back stack.
-			Intent icon = new Intent(CalendarView.this, MyStatus.class);
-			startActivity(icon);
+			Intent status = new Intent(CalendarView.this, MyStatus.class);
+			startActivity(status);
 			menu.toggle();
 			finish();
 			break;

@@ -179,15 +179,15 @@ public class CancalTrip_Activity extends MainActivity {
 			break;
 
 		case R.id.menu_me:
-			Intent key = new Intent(this, MeAct.class);
-			startActivity(key);
+			Intent me = new Intent(this, MeAct.class);
+			startActivity(me);
 			menu.toggle();
 			finish();
 			break;
 		case R.id.manage_sales:
-			Intent icon = new Intent(CancalTrip_Activity.this,
+			Intent sales = new Intent(CancalTrip_Activity.this,
 					CalendarView.class);
-			startActivity(icon);
+			startActivity(sales);
 			menu.toggle();
 			finish();
 			break;

@@ -233,14 +233,14 @@ public class ExpenseMonthListAct extends MainActivity implements APIResult,
 		// date must be in the exact format that finalFormat produces for the child rows, or the
 		// parse fails and nothing opens.
 		DateFormat df = new SimpleDateFormat("EEEE, dd MMMM, yyyy");
-		DateFormat cachedDtfmt = new SimpleDateFormat("yyyy-MM-dd");
+		DateFormat apiDtfmt = new SimpleDateFormat("yyyy-MM-dd");
 		Date dt;
 		try {
 			dt = df.parse(date);
 			Intent intent = new Intent(this, ExpenseDayListAct.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("exp_type", "" + expenseType);
-			bundle.putString("exp_date", cachedDtfmt.format(dt));
+			bundle.putString("exp_date", apiDtfmt.format(dt));
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} catch (ParseException e) {

@@ -61,8 +61,8 @@ public class ExpenseWeekListAct extends MainActivity implements View.OnClickList
         Back = (TextView) findViewById(R.id.cancelBtn);
         Done = (TextView) findViewById(R.id.doneBtn);
         Date = (TextView) findViewById(R.id.datedetails);
-        Fwd = (RelativeLayout) findViewById(R.id.bak_lay);
-        Bwd = (RelativeLayout) findViewById(R.id.fwd_lay);
+        Bwd = (RelativeLayout) findViewById(R.id.bak_lay);
+        Fwd = (RelativeLayout) findViewById(R.id.fwd_lay);
 
         Done.setVisibility(View.GONE);
         Back.setText("Back");

@@ -681,8 +681,8 @@ public class FlaggerAct extends MainActivity implements OnClickListener {
 						.userAgent("Mozilla/4.0")
 						.get();
 
-				Elements recipe = doc.select("[itemprop=softwareVersion]");
-				String platstoreVersion = recipe.text();
+				Elements versionElements = doc.select("[itemprop=softwareVersion]");
+				String platstoreVersion = versionElements.text();
 				PackageInfo pInfo = getPackageManager().getPackageInfo(
 						getPackageName(), 0);
 				String applicationVersion = pInfo.versionName;

@@ -267,12 +267,12 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 			break;
 		case R.id.layout_streetRide:
 			if (this.selectedView.equals("day")) {
-				Intent flaggerIntent = new Intent(this, SalesDayListAct.class);
-				Bundle flaggerBundle = new Bundle();
-				flaggerBundle.putString("booktype", "2");
-				flaggerBundle.putString("date", this.CurrentDate);
-				flaggerIntent.putExtras(flaggerBundle);
-				startActivity(flaggerIntent);
+				Intent streetIntent = new Intent(this, SalesDayListAct.class);
+				Bundle streetBundle = new Bundle();
+				streetBundle.putString("booktype", "2");
+				streetBundle.putString("date", this.CurrentDate);
+				streetIntent.putExtras(streetBundle);
+				startActivity(streetIntent);
 			} else if (this.selectedView.equals("week")) {
 				i = new Intent(this, SalesWeekListAct.class);
 				Bundle salesweekBundle = new Bundle();
@@ -461,8 +461,8 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 			this.tempCal = Calendar.getInstance();
 			this.tempCal.setTime(this.intentCalendar.getTime());
 			Log.i("calendar date", "" + this.tempCal.getTime());
-			int datess = this.tempCal.get(Calendar.DAY_OF_MONTH);
-			this.WEEKNO = weekNo(datess);
+			int dayOfMonth = this.tempCal.get(Calendar.DAY_OF_MONTH);
+			this.WEEKNO = weekNo(dayOfMonth);
 			Log.i("Week", "");
 			this.MONTH = this.tempCal.get(Calendar.MONTH);
 			getWeekSeries();

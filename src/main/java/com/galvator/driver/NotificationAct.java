@@ -452,12 +452,12 @@ public class NotificationAct extends MainActivity {
         }
 
         @Override
-        public void onTick(long millisUntilFinished_) {
+        public void onTick(long millisUntilFinished) {
             // play() is called on every tick, so the notification sound repeats for as long as the
             // countdown runs. Accept, decline and onFinish all stop it.
             if (r != null) r.play();
             // Integer division drops the fraction, so 30999 ms shows as 30.
-            long sec = (millisUntilFinished_ / 1000);
+            long sec = (millisUntilFinished / 1000);
 
              secTxt.setText("" + (sec));
             remnTimeTxt.setText((sec) + " "

@@ -406,7 +406,7 @@ public class OngoingAct extends MainActivity implements LocationListener,
 					if (str.equalsIgnoreCase("start")) {
 						Intent i = new Intent(OngoingAct.this, TimerRun.class);
 						startService(i);
-						myHandler.postDelayed(t, 0);
+						myHandler.postDelayed(waitingLabelUpdater, 0);
 
 						CommonData.BtnStr = ""
 								+ getResources()
@@ -421,7 +421,7 @@ public class OngoingAct extends MainActivity implements LocationListener,
 					} else {
 
 						stopService(new Intent(OngoingAct.this, TimerRun.class));
-						myHandler.removeCallbacks(t);
+						myHandler.removeCallbacks(waitingLabelUpdater);
 						CommonData.BtnStr = "" + getResources()
 								.getString(R.string.start_waiting);
 						CommonData.BtnTag = "start";
@@ -529,7 +529,7 @@ public class OngoingAct extends MainActivity implements LocationListener,
 							mMyStatus.setOnstatus("Complete");
 							stopService(new Intent(OngoingAct.this,
 									TimerRun.class));
-							myHandler.removeCallbacks(t);
+							myHandler.removeCallbacks(waitingLabelUpdater);
 							CommonData.BtnStr = ""
 									+ getResources().getString(
 											R.string.start_waiting);
@@ -639,7 +639,7 @@ public class OngoingAct extends MainActivity implements LocationListener,
 	 * and adds pickup and drop markers for coordinates that are set and non-zero.
 	 */
 	private class GetPickdropLoc extends AsyncTask<Void, Void, Void> {
-		private LatLng HAMBURG;
+		private LatLng driverLatLng;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -659,14 +659,14 @@ public class OngoingAct extends MainActivity implements LocationListener,
 				latitude1 = mLocationClient.getLastLocation().getLatitude();
 				longitude1 = mLocationClient.getLastLocation().getLongitude();
 				map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-				HAMBURG = new LatLng(latitude1, longitude1);
+				driverLatLng = new LatLng(latitude1, longitude1);
 				// The previous driver marker is removed first so only one is ever shown.
 				if (c_marker != null)
 					c_marker.remove();
 
 				c_marker = map
 						.addMarker(new MarkerOptions()
-								.position(HAMBURG)
+								.position(driverLatLng)
 								.title(Address)
 								.flat(true)
 								.icon(BitmapDescriptorFactory
@@ -900,7 +900,7 @@ public class OngoingAct extends MainActivity implements LocationListener,
 				{
 					WaitingTxt.setText(CommonData.BtnStr);
 					WaitingTxt.setTag(CommonData.BtnTag);
-					myHandler.postDelayed(t, 0);
+					myHandler.postDelayed(waitingLabelUpdater, 0);
 					CancelTxt.setText(TimerRun.sTimer);
 				} else if (CommonData.BtnTag.equalsIgnoreCase("stop"))
 				{
@@ -1825,14 +1825,15 @@ public class OngoingAct extends MainActivity implements LocationListener,
 	}
 
 	// Mirrors the running waiting timer into the label and keeps the current value.
-	private final Runnable t = new Runnable() {
+	private final Runnable waitingLabelUpdater = new Runnable() {
 		@Override
 		public void run() {
 			CancelTxt.setText(TimerRun.sTimer);
-			// Reposts itself every second, so the label keeps refreshing until removeCallbacks(t)
-			// is called; posting t a second time without removing it first adds another refresh
+			// Reposts itself every second, so the label keeps refreshing until
+			// removeCallbacks(waitingLabelUpdater) is called; posting waitingLabelUpdater a second
+			// time without removing it first adds another refresh
 			// loop.
-			myHandler.postDelayed(t, 1000);
+			myHandler.postDelayed(waitingLabelUpdater, 1000);
 			// The label text is read back here, so the waiting time used at trip completion is
 			// whatever was last displayed.
 			waitingTime = CancelTxt.getText().toString();

@@ -282,9 +282,9 @@ public class OngoingtripAct extends MainActivity {
 						JSONObject json = new JSONObject(result);
 						// ongoing_status 1 means detail.ongoing_journey is an array of trips;
 						// otherwise only the list already held in ongoing_data is redrawn.
-						int   ongoingCount =  json.getInt("ongoing_status");
+						int   ongoingStatus =  json.getInt("ongoing_status");
 									//**************** Ongoing *****************//
-							        if(ongoingCount==1){
+							        if(ongoingStatus==1){
 							        	
 							        	
 							        	JSONObject detail = json.getJSONObject("detail");

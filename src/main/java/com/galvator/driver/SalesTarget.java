@@ -636,16 +636,16 @@ public class SalesTarget extends MainActivity implements View.OnClickListener,
 						msg = json.getString("detail");
 						JSONArray jsonarray = new JSONArray(msg);
 						// Only the first entry of the detail array is used.
-						JSONObject arry = jsonarray.getJSONObject(0);
-						get_targetid = arry.getString("target_id");
-						get_targetamt = arry.getString("target_amount");
-						get_isrecurrent = arry.getString("recurrent");
+						JSONObject target = jsonarray.getJSONObject(0);
+						get_targetid = target.getString("target_id");
+						get_targetamt = target.getString("target_amount");
+						get_isrecurrent = target.getString("recurrent");
 
 						// Get date display according to recurrent checkbox
 						// value
 						if (get_isrecurrent.equalsIgnoreCase("1")) {
-							get_fromdate = arry.getString("fromdate");
-							get_todate = arry.getString("todate");
+							get_fromdate = target.getString("fromdate");
+							get_todate = target.getString("todate");
 							// The box is checked before the dates are written, because its
 							// listener resets the date labels.
 							recurringChk.setChecked(true);

@@ -114,8 +114,8 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 
 				// These coordinates come from the suggestion just turned into text, so they need
 				// this adapter to have set lat and lng before the click is delivered.
-				float lat = (float) pickupAdapter.test()[0];
-				float lng = (float) pickupAdapter.test()[1];
+				float lat = (float) pickupAdapter.getLatLng()[0];
+				float lng = (float) pickupAdapter.getLatLng()[1];
 				p1 = new PointF(lat, lng);
 
 				if (pickup.getText().toString().length() > 0
@@ -143,8 +143,8 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				float lat = (float) dropAdapter.test()[0];
-				float lng = (float) dropAdapter.test()[1];
+				float lat = (float) dropAdapter.getLatLng()[0];
+				float lng = (float) dropAdapter.getLatLng()[1];
 				p2 = new PointF(lat, lng);
 
 				if (pickup.getText().toString().length() > 0
@@ -429,14 +429,14 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 
 						ShowToast(getApplicationContext(),
 								"" + object.getString("message"));
-						Intent flaggerIntent = new Intent(StreetRideAct.this,
+						Intent streetIntent = new Intent(StreetRideAct.this,
 								SalesDayListAct.class);
 
-						Bundle flaggerBundle = new Bundle();
-						flaggerBundle.putString("booktype", "2");
-						flaggerBundle.putString("date", rideDate);
-						flaggerIntent.putExtras(flaggerBundle);
-						startActivity(flaggerIntent);
+						Bundle streetBundle = new Bundle();
+						streetBundle.putString("booktype", "2");
+						streetBundle.putString("date", rideDate);
+						streetIntent.putExtras(streetBundle);
+						startActivity(streetIntent);
 						finish();
 
 					} else {
@@ -475,7 +475,7 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 			mGeocoder = new Geocoder(context);
 		}
 
-		public double[] test() {
+		public double[] getLatLng() {
 			double[] pointer = { lat, lng };
 			return pointer;
 		}
@@ -554,7 +554,7 @@ public class StreetRideAct extends MainActivity implements View.OnClickListener,
 				@Override
 				public CharSequence convertResultToString(Object resultValue) {
 					// This is the only place lat and lng are set, from whichever suggestion was
-					// last turned into text, and test() returns that pair to the item click
+					// last turned into text, and getLatLng() returns that pair to the item click
 					// listeners.
 					if(!resultValue.equals("")){
 						lat = ((Address) resultValue).getLatitude();

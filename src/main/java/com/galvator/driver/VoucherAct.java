@@ -303,9 +303,9 @@ private MenuSlider menu1;
 			new APIService(VoucherAct.this, this, data_nameValuePairs,false).execute(Url);
 		}
 		
-		public GetDataFromServer(String url_Details, int flag2) {
+		public GetDataFromServer(String url_Details, int apiType) {
 			super();
-			flag=flag2;
+			flag=apiType;
 			new APIService(VoucherAct.this, this, null,true).execute(url_Details);
 		}
 

@@ -42,7 +42,7 @@ public class ExpanseListAdapter extends BaseAdapter {
 	/**
 	 * Index of the highlighted row; -1 matches no position, so every row starts black.
 	 */
-	int test =-1;
+	int selectedPos =-1;
 
 
 	/**
@@ -168,7 +168,7 @@ public class ExpanseListAdapter extends BaseAdapter {
 		
 		// Both branches set a colour, so a recycled row never keeps the highlight from a previous
 		// position.
-		if(test == pos){
+		if(selectedPos == pos){
 			holder.amt.setTextColor(color);
 			holder.time.setTextColor(color);
 
@@ -192,7 +192,7 @@ public class ExpanseListAdapter extends BaseAdapter {
 	 * row black.
 	 */
 	public void setSelectedPos(int s_position) {
-		test = s_position;
+		selectedPos = s_position;
 		notifyDataSetChanged();    
 
 	}

@@ -72,11 +72,11 @@ public class APIService_volley extends AsyncTask<String, String, String> {
     }
 
     public APIService_volley(Context mContext, APIResult response,
-                             List<NameValuePair> data, boolean getMethod2) {
+                             List<NameValuePair> data, boolean getMethod) {
         this.mContext = mContext;
         this.response = response;
         this.data = data;
-        this.getMethod = getMethod2;
+        this.getMethod = getMethod;
     }
 
 
