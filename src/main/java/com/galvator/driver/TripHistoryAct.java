@@ -470,8 +470,8 @@ public class TripHistoryAct extends MainActivity {
 	 * Returns the sign of Date.compareTo: 1 means the first date is later, 0 equal, -1 earlier.
 	 * Callers treat 1 as "in the future" and block the request.
 	 */
-	protected int compareDate(Date selected_time2, Date otherDate) {
-		return selected_time2.compareTo(otherDate);
+	protected int compareDate(Date date, Date otherDate) {
+		return date.compareTo(otherDate);
 	}
 
 	protected void setNextMonth() {

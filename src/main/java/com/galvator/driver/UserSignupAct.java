@@ -589,9 +589,9 @@ public class UserSignupAct extends MainActivity {
                     taxitype_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                            TextView txt = ((TextView) v);
+                            TextView txt = (TextView) v;
                             if (!touched) {
-                                (txt).setText(getResources().getString(R.string.plzselect));
+                                txt.setText(getResources().getString(R.string.plzselect));
                             }
                             taxi_type = parent.getItemAtPosition(position).toString();
                         }
@@ -619,9 +619,9 @@ public class UserSignupAct extends MainActivity {
                     salutration_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                            TextView txt = ((TextView) v);
+                            TextView txt = (TextView) v;
                             if (!sattouched) {
-                                (txt).setText(getResources().getString(R.string.plzselect));
+                                txt.setText(getResources().getString(R.string.plzselect));
                             }
                             salutation = parent.getItemAtPosition(position).toString();
                         }
@@ -638,7 +638,7 @@ public class UserSignupAct extends MainActivity {
                 }
             }
 
-            showLog("resend otp: " + result);
+            showLog("taxi type: " + result);
         }
     }
 
