@@ -221,7 +221,7 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 					getWeekSeries();
 				} else {
 					// Going back from week 1 jumps to the previous month's last day so the slice
-					// becomes its week 5 (e.g. 30 April gives week 5, 29-30).
+					// becomes its last week (e.g. 30 April gives week 5, 29-30).
 					this.MONTH = this.tempCal.getTime().getMonth();
 					// Month -1 from January rolls back into December of the previous year through
 					// Calendar's lenient set.
@@ -653,8 +653,8 @@ public class ManageSalesAct extends MainActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Maps a day of month to its 7-day slice: 1-7 gives 1 up to 29-31 gives 5. Values outside
-	 * 1..31 give 0.
+	 * Maps a day of month to its 7-day slice: 1-7 gives 1 up to 29-31 gives 5. Values above 31
+	 * give 0.
 	 */
 	private int weekNo(int date) {
 		if (date > 0 && date <= 7) {

@@ -350,9 +350,9 @@ public class NotificationAct extends MainActivity {
     }
 
     /**
-     * This sends driver_reply and handles the answer. Status 1 is the only accepted outcome. Every
-     * other status shows the server message, starts the location service again and closes this
-     * screen.
+     * This sends driver_reply and handles the answer. Status 1 stores the trip and opens its
+     * screen; every status then shows the server message, starts the location service again and
+     * closes this screen.
      */
     private class TripAccept implements APIResult {
         String msg;

@@ -1251,7 +1251,7 @@ public class OngoingAct extends MainActivity implements LocationListener,
 				break;
 
 			case 4:
-				// countDownTimer is never assigned here, so this case needs it set elsewhere.
+				// countDownTimer is never assigned, and nothing sends message 4.
 				countDownTimer.cancel();
 				break;
 

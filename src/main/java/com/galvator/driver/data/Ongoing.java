@@ -44,7 +44,7 @@ public class Ongoing {
     }
 
     /**
-     * Lower-case p in this accessor name. The setP_App_fare overload below is a separate method.
+     * Lower-case p in this accessor name. setP_App_fare below, with a capital P, is a separate method.
      */
     public String getp_App_fare() {
         return p_App_fare;

@@ -143,8 +143,8 @@ public class LocationUpdateCopy extends Service  implements GooglePlayServicesCl
 		@Override
 		protected Void doInBackground(Void... params) 
 		{
-			// The third argument is ignored: DriverStatusUpdate sends an empty device_token on its
-			// own.
+			// The arguments are ignored: DriverStatusUpdate reads the driver and status from the
+			// session and sends an empty device_token on its own.
 			DriverStatusUpdate(SessionSave.getSession("Id", LocationUpdateCopy.this),
 					SessionSave.getSession("status", LocationUpdateCopy.this), "");
 			return null;
