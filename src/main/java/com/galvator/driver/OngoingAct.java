@@ -506,10 +506,7 @@ public class OngoingAct extends MainActivity implements LocationListener,
 											.getSession(
 													"Id",
 													getApplicationContext())
-									+ "&latitude="
-									+ ""
-									+ "&longitude="
-									+ ""
+									+ "&latitude=&longitude="
 									+ "&status=A&trip_id="
 									+ SessionSave
 											.getSession(
@@ -1462,8 +1459,7 @@ public class OngoingAct extends MainActivity implements LocationListener,
 					mMyStatus.getOndropLocation()));
 			nameValuePairs.add(new BasicNameValuePair("distance", Double
 					.toString(a_distance)));
-			nameValuePairs.add(new BasicNameValuePair("actual_distance", ""
-					+ ""));
+			nameValuePairs.add(new BasicNameValuePair("actual_distance", ""));
 			nameValuePairs.add(new BasicNameValuePair("waiting_hour", Float
 					.toString(waitingHr)));
 			System.out.print("Response...Location CompleteTrip" + nameValuePairs);
